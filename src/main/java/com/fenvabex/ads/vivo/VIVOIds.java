@@ -1,0 +1,46 @@
+package com.fenvabex.ads.vivo;
+
+import com.fenvabex.utils.MetaDataUtils;
+
+/**
+ * Ad ids read once from the manifest metadata when the class is first loaded; each field holds
+ * whatever MetaDataUtils returns for its key.
+ */
+public class VIVOIds {
+
+    public static final String APPID;
+    public static final String SDK_BANNER;
+    public static final String SDK_INTER;
+
+    public static final String VIDEO_INTER;
+    public static final String REWARDED_SDK_INTER;
+
+    public static final String REWARDED_VIDEO;
+    public static final String HOT_SPLASH_ID;
+
+    public static final String SDK_SPLASH;
+
+    public static final String FLOAT_AD_ID;
+
+    static {
+        final String APPID_TEMP = "appId";
+        final String SDK_SPLASH_TEMP = "sdkSplashId";
+        final String HOT_SPLASH_TEMP = "hotSplashId";
+        final String SDK_BANNER_TEMP = "sdkBannerId";
+        final String SDK_INTER_TEMP = "sdkInterId";
+        final String VIDEO_INTER_TEMP = "sdkVideoInterId";
+        final String REWARDED_SDK_INTER_TEMP = "sdkRewardedInterId";
+        final String REWARDED_VIDEO_TEMP = "sdkRewardedVideoId";
+        final String FLOAT_AD_ID_TEMP = "floatAdId";
+
+        APPID = MetaDataUtils.getValueCaseToString(APPID_TEMP);
+        SDK_SPLASH = MetaDataUtils.getValueCaseToString(SDK_SPLASH_TEMP);
+        HOT_SPLASH_ID = MetaDataUtils.getValueCaseToString(HOT_SPLASH_TEMP);
+        SDK_BANNER = MetaDataUtils.getValueCaseToString(SDK_BANNER_TEMP);
+        SDK_INTER = MetaDataUtils.getValueCaseToString(SDK_INTER_TEMP);
+        VIDEO_INTER = MetaDataUtils.getValueCaseToString(VIDEO_INTER_TEMP);
+        REWARDED_SDK_INTER = MetaDataUtils.getValueCaseToString(REWARDED_SDK_INTER_TEMP);
+        REWARDED_VIDEO = MetaDataUtils.getValueCaseToString(REWARDED_VIDEO_TEMP);
+        FLOAT_AD_ID = MetaDataUtils.getValueCaseToString(FLOAT_AD_ID_TEMP);
+    }
+}
