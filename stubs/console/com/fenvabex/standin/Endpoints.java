@@ -1,0 +1,20 @@
+package com.fenvabex.standin;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Stand-in server (for https://iap-server.example and https://api.studio.example): the endpoints it
+ * serves, keyed by host + path (e.g. "api.studio.example/v1/giftcode"). Each later endpoint is a
+ * small class of its own, added here with one line.
+ */
+final class Endpoints {
+
+    static Map<String, Endpoint> all() {
+        Map<String, Endpoint> endpoints = new HashMap<>();
+        return endpoints;
+    }
+
+    private Endpoints() {
+    }
+}
