@@ -12,6 +12,10 @@ final class Endpoints {
 
     static Map<String, Endpoint> all() {
         Map<String, Endpoint> endpoints = new HashMap<>();
+        endpoints.put("iap-server.example/get_product", IapServer::products);
+        endpoints.put("iap-server.example/vivo_order", IapServer::order);
+        endpoints.put("iap-server.example/vivo_notify", IapServer::paidNotice);
+        endpoints.put("iap-server.example/vivo_query", IapServer::check);
         return endpoints;
     }
 
