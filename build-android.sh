@@ -52,3 +52,10 @@ if [ ! -f "$target/standin.p12" ]; then
   keytool -importcert -noprompt -keystore "$target/standin-trust.p12" -storetype PKCS12 \
     -storepass standin -alias standin -file "$target/standin.cer" >/dev/null 2>&1
 fi
+
+# Hosts file for the JVMs of this build folder: both server names go to a loopback address of the
+# folder's own (kept across builds), so stand-in servers of builds in other folders, each with its
+# own certificate, never answer in place of this one.
+addr=$( [ -f "$target/standin-hosts" ] && awk 'NR==1 {print $1}' "$target/standin-hosts" || true)
+[ -n "$addr" ] || addr=127.$((RANDOM % 250 + 1)).$((RANDOM % 250 + 1)).$((RANDOM % 250 + 1))
+sed "s/^127\.0\.0\.1[[:space:]]/$addr /" "$base/stubs/hosts" > "$target/standin-hosts"

@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.BindException;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -24,8 +25,9 @@ import javax.net.ssl.SSLContext;
 
 /**
  * Stand-in for the hosts https://iap-server.example and https://api.studio.example: one HTTPS
- * server on 127.0.0.1:443 (the JVM's hosts file points both names there) with the build's
- * self-signed key store (-Dstandin.keystore, default target/standin.p12, password "standin").
+ * server on port 443 of the loopback address that the JVM's hosts file (-Djdk.net.hosts.file, made
+ * per build folder) gives both names, with the build's self-signed key store (-Dstandin.keystore,
+ * default target/standin.p12, password "standin").
  * Requests go by Host header + path to the {@link Endpoints}; data files live in
  * -Dstandin.data (default stubs/server-data).
  */
@@ -40,7 +42,8 @@ public final class StandInServer {
             return;
         }
         try {
-            HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+            InetAddress address = InetAddress.getByName("api.studio.example");
+            HttpsServer server = HttpsServer.create(new InetSocketAddress(address, 443), 0);
             server.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
             final Map<String, Endpoint> endpoints = Endpoints.all();
             server.createContext("/", exchange -> serve(exchange, endpoints));
@@ -49,7 +52,11 @@ public final class StandInServer {
                 thread.setDaemon(true);
                 return thread;
             }));
-            server.start();
+            // Started from a daemon thread so that its dispatcher thread is a daemon too and the JVM can end.
+            Thread starter = new Thread(server::start);
+            starter.setDaemon(true);
+            starter.start();
+            starter.join();
         } catch (BindException alreadyRunning) {
             // Another JVM (or class loader) serves the port already.
         } catch (Exception e) {
