@@ -12,6 +12,8 @@ final class Endpoints {
 
     static Map<String, Endpoint> all() {
         Map<String, Endpoint> endpoints = new HashMap<>();
+        endpoints.put("api.studio.example/v1/moregames", new MoreGamesEndpoint());
+        endpoints.put("api.studio.example/v1/track", new TrackEndpoint());
         return endpoints;
     }
 
