@@ -16,6 +16,8 @@ final class Endpoints {
         endpoints.put("iap-server.example/vivo_order", IapServer::order);
         endpoints.put("iap-server.example/vivo_notify", IapServer::paidNotice);
         endpoints.put("iap-server.example/vivo_query", IapServer::check);
+        endpoints.put("api.studio.example/v1/moregames", new MoreGamesEndpoint());
+        endpoints.put("api.studio.example/v1/track", new TrackEndpoint());
         return endpoints;
     }
 
