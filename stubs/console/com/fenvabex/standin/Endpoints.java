@@ -12,6 +12,7 @@ final class Endpoints {
 
     static Map<String, Endpoint> all() {
         Map<String, Endpoint> endpoints = new HashMap<>();
+        endpoints.put("api.studio.example/v1/promote/interstitial", new PromoteInterstitialEndpoint());
         return endpoints;
     }
 

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
-import com.fenvabex.AppActivity;
+import com.fenvabex.ads.vivo.VIVOSplashActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +31,12 @@ public class PrivacyPolicyActivityTest {
         return context.getSharedPreferences("privacy_policy", Context.MODE_PRIVATE).getInt("privacy_policy_status", -1);
     }
 
+    /** The activity that the started intent opens (the splash screen's action resolves to it). */
+    private String started(PrivacyPolicyActivity activity) {
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        return context.getPackageManager().resolveActivity(next, 0).activityInfo.name;
+    }
+
     private ActivityController<PrivacyPolicyActivity> launch() {
         return Robolectric.buildActivity(PrivacyPolicyActivity.class).setup();
     }
@@ -47,8 +53,7 @@ public class PrivacyPolicyActivityTest {
         activity.findViewById(R.id.tv_ok).performClick();
 
         assertEquals(1, storedState());
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(AppActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(VIVOSplashActivity.class.getName(), started(activity));
         assertTrue(activity.isFinishing());
     }
 
@@ -66,7 +71,7 @@ public class PrivacyPolicyActivityTest {
         PPManager.update(context, 1);
         PrivacyPolicyActivity skipped = launch().get();
         assertTrue(skipped.isFinishing());
-        assertEquals(AppActivity.class.getName(), shadowOf(skipped).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(VIVOSplashActivity.class.getName(), started(skipped));
 
         PPManager.update(context, 0);
         PrivacyPolicyActivity shown = launch().get();

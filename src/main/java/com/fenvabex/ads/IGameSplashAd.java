@@ -1,0 +1,11 @@
+package com.fenvabex.ads;
+
+/**
+ * A splash ad shown at the app's start.
+ */
+public interface IGameSplashAd {
+
+    void showSplash();
+
+    void destroySplash();
+}

@@ -1,0 +1,34 @@
+package com.fenvabex.standin;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.nio.file.Files;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+
+/**
+ * Stand-in for the studio server's promotion endpoint (api.studio.example/v1/promote/interstitial):
+ * POST {"package": asking game} answers the next of the studio's games (data file
+ * promote_games.json) in turn, never the asking game itself; "{}" when there is none.
+ */
+final class PromoteInterstitialEndpoint implements Endpoint {
+
+    private int turn;
+
+    @Override
+    public synchronized String handle(String method, String path, Map<String, String> query, String body) throws Exception {
+        if (!"POST".equals(method)) {
+            throw new IllegalArgumentException("POST expected");
+        }
+        String asker = new JSONObject(body).optString("package");
+        JSONArray games = new JSONArray(new String(Files.readAllBytes(StandInServer.dataFile("promote_games.json")), StandardCharsets.UTF_8));
+        for (int i = 0; i < games.length(); i++) {
+            JSONObject game = games.getJSONObject(turn++ % games.length());
+            if (!game.optString("package").equals(asker)) {
+                return game.toString();
+            }
+        }
+        return "{}";
+    }
+}
