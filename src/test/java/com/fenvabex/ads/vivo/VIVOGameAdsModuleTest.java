@@ -176,17 +176,21 @@ public class VIVOGameAdsModuleTest {
         send(135, "1");
         send(135, "2");
         PromoteInterstitialAd promotion = ReflectionHelpers.getField(ModuleProvider.get().getGameModule(VIVOGameAdsModule.class), "promoInter");
-        for (int i = 0; i < 4; i++) {
-            send(135, "3");
-            runFor(5000);
-        }
-        assertEquals(4, events("interstitial inter0001 show").size());
+        send(135, "3");
+        send(135, "3");
+        assertEquals(1, events("interstitial inter0001 show").size());
+        runFor(4000);
+        send(135, "3");
+        runFor(4000);
+        send(135, "3");
+        assertEquals(3, events("interstitial inter0001 show").size());
         for (int wait = 0; wait < 100 && !promotion.isLoaded(); wait++) {
             Thread.sleep(50);
             runFor(10);
         }
+        runFor(4000);
         send(135, "");
-        assertEquals(4, events("interstitial inter0001 show").size());
+        assertEquals(3, events("interstitial inter0001 show").size());
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertNotEquals("Fenvabex Game", ((TextView) dialog.findViewById(R.id.promote_name)).getText().toString());
@@ -225,6 +229,17 @@ public class VIVOGameAdsModuleTest {
     }
 
     @Test
+    public void adTypeWhosePriorityNamesNoSourceStaysOff() {
+        start();
+        AdManager.get().getBannerRules().setBannerPriority("");
+        AdManager.get().getRewardedAdRules().setRewardedPriority("|");
+        send(12, "top");
+        send(51, "");
+        assertEquals("0", ask(36));
+        assertEquals(Arrays.asList(), Cocos2dxLuaJavaBridge.received());
+    }
+
+    @Test
     public void floatIconShowsWhereTheGameSaysAndReloadsOtherwise() {
         start();
         send(153, "0.5|||0.2");
@@ -239,8 +254,9 @@ public class VIVOGameAdsModuleTest {
     }
 
     @Test
-    public void failedLoadIsRetriedLaterUntilLoaded() {
+    public void failedLoadIsRetriedLaterUntilLoadedOrFiveRetriesFailed() {
         StandInAdNetwork.failLoads("reward0001", 2);
+        StandInAdNetwork.failLoads("banner0001", 100);
         start();
         runFor(10000);
         assertEquals(Arrays.asList("rewarded video reward0001 load failed", "rewarded video reward0001 load failed"),
@@ -248,6 +264,7 @@ public class VIVOGameAdsModuleTest {
         runFor(20000);
         runFor(600000);
         assertEquals(3, events("rewarded video reward0001 load").size());
+        assertEquals(6, events("banner banner0001 load failed").size());
         send(51, "");
         assertEquals(1, events("rewarded video reward0001 show").size());
     }
