@@ -63,7 +63,7 @@ public class PromoteInterstitialAd {
                 isLoading = false;
                 try {
                     JSONObject game = new JSONObject(result);
-                    if (game.optString("store_url").isEmpty()) {
+                    if (game.optString("store").isEmpty()) {
                         LogUtils.D("no game to promote.");
                     } else {
                         mGame = game;
@@ -90,11 +90,10 @@ public class PromoteInterstitialAd {
             LogUtils.D("promote inter not loaded.");
             return;
         }
-        final String storeUrl = mGame.optString("store_url");
+        final String storeUrl = mGame.optString("store");
         final Dialog dialog = new Dialog(mActivity, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
         dialog.setContentView(R.layout.promote_interstitial);
         ((TextView) dialog.findViewById(R.id.promote_name)).setText(mGame.optString("name"));
-        ((TextView) dialog.findViewById(R.id.promote_description)).setText(mGame.optString("description"));
         mGame = null;
         View.OnClickListener open = v -> {
             GameUtils.openUrl(mActivity, storeUrl);

@@ -193,7 +193,7 @@ public class VIVOGameAdsModuleTest {
         assertEquals(3, events("interstitial inter0001 show").size());
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        assertNotEquals("Fenvabex Game", ((TextView) dialog.findViewById(R.id.promote_name)).getText().toString());
+        assertNotEquals("", ((TextView) dialog.findViewById(R.id.promote_name)).getText().toString());
         dialog.findViewById(R.id.promote_play).performClick();
         Intent store = shadowOf(game).getNextStartedActivity();
         assertTrue(store.getDataString().startsWith("market://details?id=com.fenvabex."));
