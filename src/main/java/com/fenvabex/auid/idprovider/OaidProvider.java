@@ -1,0 +1,30 @@
+package com.fenvabex.auid.idprovider;
+
+import android.content.Context;
+
+import com.fenvabex.auid.Options;
+import com.fenvabex.mdid.MdidAdapter;
+
+import kotlin.jvm.internal.Ref;
+
+/**
+ * The OAID (China's advertising id) from the MSA SDK through MdidAdapter; oaidCode keeps the last
+ * id read.
+ */
+public class OaidProvider extends ThirdPlatformIdProvider {
+
+    public String oaidCode;
+
+    public OaidProvider(Options options) {
+    }
+
+    @Override
+    public void getUniqueId(Context context, Callback callback) {
+        try {
+            MdidAdapter.INSTANCE.init(context, new OaidCallback(new Ref.BooleanRef(), this, callback));
+        } catch (Throwable e) {
+            // The MSA SDK missing or failing counts as no OAID.
+            new OaidCallback(new Ref.BooleanRef(), this, callback).onError(CODE_FAILED);
+        }
+    }
+}
