@@ -6,6 +6,8 @@ import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.fenvabex.auid.AuidManager;
+import com.fenvabex.auid.Options;
 import com.fenvabex.modules.IModule;
 import com.fenvabex.modules.ModuleProvider;
 import com.fenvabex.utils.AppHelper;
@@ -27,6 +29,9 @@ public class MyApplication extends Application {
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
         ModuleProvider provider = ModuleProvider.get();
+        // A new Application is a new process: modules of an earlier one (left in the static store
+        // only where a JVM outlives its Application, as under tests) hold its context, so go.
+        provider.recycle();
         provider.application = this;
         mainHandler = new Handler(Looper.getMainLooper());
         currentChannel = MetaDataUtils.getStringValue("FENVABEX_CHANNEL");
@@ -53,6 +58,8 @@ public class MyApplication extends Application {
     public void onCreate() {
         super.onCreate();
         AppHelper.init(this);
+        // The device id chain (OAID, Google ids, IMEI, Android id, pseudo id) starts with the app.
+        AuidManager.INSTANCE.setContext(this).setOptions(new Options()).initUniqueId();
         for (IModule module : ModuleProvider.get().getGameModules()) {
             module.onApplicationCreate();
         }

@@ -12,6 +12,12 @@ final class Endpoints {
 
     static Map<String, Endpoint> all() {
         Map<String, Endpoint> endpoints = new HashMap<>();
+        StudioAppEndpoint studioApp = new StudioAppEndpoint();
+        endpoints.put("api.studio.example/v1/review-status", studioApp);
+        endpoints.put("api.studio.example/v1/praise-rewarded", studioApp);
+        endpoints.put("api.studio.example/v1/app-version", studioApp);
+        endpoints.put("api.studio.example/v1/gift-code", new GiftCodeEndpoint());
+        endpoints.put("api.studio.example/v1/track", new TrackEndpoint());
         return endpoints;
     }
 
