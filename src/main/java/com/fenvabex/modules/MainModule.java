@@ -721,7 +721,7 @@ public class MainModule implements IModule {
             workHandler.post(() -> {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.Media.DISPLAY_NAME, imgFile.getName());
-                values.put(MediaStore.Images.Media.MIME_TYPE, "image/*");
+                values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
                 values.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
                 // IS_PENDING = 1 hides the new MediaStore row from other apps until the bytes are
                 // written; it is cleared to 0 after the write below.
