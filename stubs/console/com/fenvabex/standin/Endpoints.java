@@ -13,6 +13,12 @@ final class Endpoints {
     static Map<String, Endpoint> all() {
         Map<String, Endpoint> endpoints = new HashMap<>();
         endpoints.put("api.studio.example/v1/moregames", new MoreGamesEndpoint());
+        StudioAppEndpoint studioApp = new StudioAppEndpoint();
+        endpoints.put("api.studio.example/v1/review-status", studioApp);
+        endpoints.put("api.studio.example/v1/praise-rewarded", studioApp);
+        endpoints.put("api.studio.example/v1/app-version", studioApp);
+        endpoints.put("api.studio.example/v1/gift-code", new GiftCodeEndpoint());
+        endpoints.put("api.studio.example/v1/events", new EventsEndpoint());
         endpoints.put("api.studio.example/v1/track", new TrackEndpoint());
         endpoints.put("api.studio.example/v1/promote/interstitial", new PromoteInterstitialEndpoint());
         return endpoints;

@@ -8,14 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -23,8 +21,6 @@ import com.fenvabex.AppActivity;
 import com.fenvabex.R;
 import com.fenvabex.ads.manager.AdManager;
 import com.fenvabex.libpromo.PromoteInterstitialAd;
-import com.fenvabex.modules.IModule;
-import com.fenvabex.modules.ModulePriority;
 import com.fenvabex.modules.ModuleProvider;
 import com.fenvabex.standin.StandInServer;
 import com.fenvabex.utils.AdsEventRecord;
@@ -63,8 +59,6 @@ public class VIVOGameAdsModuleTest {
         SystemClock.setCurrentTimeMillis(1700000000000L);
         StandInAdNetwork.clear();
         Cocos2dxLuaJavaBridge.clear();
-        ModuleProvider.get().getGameModule(SdkFrame.class);
-        ModuleProvider.get().sortModulesMap();
     }
 
     /** Each test's launch gets fresh modules, as a new process would. */
@@ -191,7 +185,7 @@ public class VIVOGameAdsModuleTest {
         runFor(4000);
         send(135, "");
         assertEquals(3, events("interstitial inter0001 show").size());
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = ShadowDialog.getShownDialogs().stream().filter(d -> d.findViewById(R.id.promote_name) != null).findFirst().get();
         assertTrue(dialog.isShowing());
         assertNotEquals("", ((TextView) dialog.findViewById(R.id.promote_name)).getText().toString());
         dialog.findViewById(R.id.promote_play).performClick();
@@ -267,31 +261,5 @@ public class VIVOGameAdsModuleTest {
         assertEquals(6, events("banner banner0001 load failed").size());
         send(51, "");
         assertEquals(1, events("rewarded video reward0001 show").size());
-    }
-
-    /** Until MainModule joins: lays the SDK frame over the game view first, as MainModule does. */
-    @ModulePriority(1000)
-    public static class SdkFrame implements IModule {
-        @Override
-        public void onActivityCreate() {
-            RelativeLayout frame = new RelativeLayout(ModuleProvider.get().activity);
-            frame.setId(R.id.sdk_frame);
-            FrameLayout content = ModuleProvider.get().activity.findViewById(android.R.id.content);
-            ((FrameLayout) content.getChildAt(0)).addView(frame, new FrameLayout.LayoutParams(-1, -1));
-        }
-
-        public void attachBaseContext(Context base) {}
-        public void onApplicationCreate() {}
-        public void onActivityResume() {}
-        public void onActivityPause() {}
-        public void onActivityDestroy() {}
-        public void onRestart() {}
-        public void onNewIntent(Intent intent) {}
-        public void onActivityResult(int requestCode, int resultCode, Intent data) {}
-        public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {}
-        public void onConfigurationChanged(Configuration newConfig) {}
-        public void onTerminate() {}
-        public void onReceiveCppMessage(int msg, String param) {}
-        public String onReceiveCppMessageAndReturn(int msg, String param) { return null; }
     }
 }
