@@ -9,7 +9,7 @@ import java.util.Map;
 
 /**
  * Stand-in for the studio server's promotion endpoint (api.studio.example/v1/promote/interstitial):
- * POST {"package": asking game} answers the next of the studio's games (data file moregames.json,
+ * POST {"packageName": asking game, ...} answers the next of the studio's games (data file moregames.json,
  * the more-games page's list) in turn, never the asking game itself; "{}" when there is none.
  */
 final class PromoteInterstitialEndpoint implements Endpoint {
@@ -21,7 +21,7 @@ final class PromoteInterstitialEndpoint implements Endpoint {
         if (!"POST".equals(method)) {
             throw new IllegalArgumentException("POST expected");
         }
-        String asker = new JSONObject(body).optString("package");
+        String asker = new JSONObject(body).optString("packageName");
         JSONArray games = new JSONArray(new String(Files.readAllBytes(StandInServer.dataFile("moregames.json")), StandardCharsets.UTF_8));
         for (int i = 0; i < games.length(); i++) {
             JSONObject game = games.getJSONObject(turn++ % games.length());

@@ -6,14 +6,10 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.fenvabex.R;
-import com.fenvabex.channels.Channels;
-import com.fenvabex.network.callback.StringCallback;
-import com.fenvabex.network.http.HttpRequest;
-import com.fenvabex.network.http.HttpUtils;
+import com.fenvabex.api.StudioApi;
 import com.fenvabex.utils.GameUtils;
 import com.fenvabex.utils.LogUtils;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -23,7 +19,7 @@ import org.json.JSONObject;
  */
 public class PromoteInterstitialAd {
 
-    private static final String PROMOTE_URL = "https://api.studio.example/v1/promote/interstitial";
+    private static final String PROMOTE_PATH = "/v1/promote/interstitial";
 
     private final Activity mActivity;
     private IPromoteAdListener mListener = new IPromoteAdListener.PromoteAdDefaultListener();
@@ -49,34 +45,21 @@ public class PromoteInterstitialAd {
             return;
         }
         isLoading = true;
-        JSONObject body = new JSONObject();
-        try {
-            body.put("package", mActivity.getPackageName());
-            body.put("channel", Channels.getCurrentChannel());
-        } catch (JSONException e) {
-            LogUtils.E("promote inter body: " + e);
-        }
-        HttpRequest request = new HttpRequest.ClientBuilder().addBodyParams(body.toString()).build();
-        HttpUtils.getInstance().post("promote inter", PROMOTE_URL, request, new StringCallback() {
+        StudioApi.post("promote inter", PROMOTE_PATH, StudioApi.appInfo(), new StudioApi.Answer() {
             @Override
-            public void onSuccess(String result) {
+            public void onAnswer(JSONObject game) {
                 isLoading = false;
-                try {
-                    JSONObject game = new JSONObject(result);
-                    if (game.optString("store").isEmpty()) {
-                        LogUtils.D("no game to promote.");
-                    } else {
-                        mGame = game;
-                    }
-                } catch (JSONException e) {
-                    LogUtils.W("promote inter answer unreadable: " + e);
+                if (game.optString("store").isEmpty()) {
+                    LogUtils.D("no game to promote.");
+                } else {
+                    mGame = game;
                 }
             }
 
             @Override
             public void onFailure(Throwable throwable) {
                 isLoading = false;
-                LogUtils.W("promote inter load failed: " + throwable);
+                super.onFailure(throwable);
             }
         });
     }
