@@ -158,6 +158,10 @@ public class MainModuleTest {
 
     @Test
     public void defaultExitWindowNoStaysYesExits() {
+        // a game whose modules ask for no exit dialog of their own (VIVOGameIapModule does)
+        ModuleProvider.get().recycle();
+        ModuleProvider.get().getGameModule(MainModule.class);
+        activity = Robolectric.buildActivity(AppActivity.class).setup().get();
         press(dialogOf(16, ""), AlertDialog.BUTTON_NEGATIVE);
         assertFalse(ShadowProcess.wasKilled(Process.myPid()));
         assertNull(last());
