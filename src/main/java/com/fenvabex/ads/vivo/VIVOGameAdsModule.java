@@ -316,9 +316,8 @@ public class VIVOGameAdsModule extends AbstractGameAdsModule implements IPromote
 
         long currentTimeMillis = System.currentTimeMillis();
 
-        // The interval is compared directly with a millisecond difference, so the default 45 means
-        // 45 ms unless it is already in milliseconds.
-        if (currentTimeMillis - adLastExposureTime < bannerShowInterval) {
+        // The interval is in seconds.
+        if (currentTimeMillis - adLastExposureTime < bannerShowInterval * 1000L) {
             LogUtils.D("banner show but current time not support.");
             return;
         }
