@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -74,16 +75,24 @@ class AppDriver {
     }
 
     void press(String text) {
-        Dialog dialog = frontDialog();
-        Activity activity = front();
-        View root = dialog != null ? dialog.getWindow().getDecorView()
-                : activity != null ? activity.getWindow().getDecorView() : null;
+        View root = frontRoot();
         View view = root == null ? null : find(root, text);
         if (view == null) {
             System.out.println("nothing to press: " + text);
         } else {
             view.performClick();
         }
+    }
+
+    /** Types text into the first text field of the front-most dialog (or screen). */
+    void type(String text) {
+        for (View view : shown(frontRoot())) {
+            if (view instanceof EditText) {
+                ((EditText) view).setText(text);
+                return;
+            }
+        }
+        System.out.println("nothing to type into");
     }
 
     void back() {
@@ -114,6 +123,14 @@ class AppDriver {
         if (dialog != null) {
             System.out.println("dialog:" + describe(dialog.getWindow().getDecorView()));
         }
+    }
+
+    /** The front-most dialog's views, else the screen's, else null. */
+    private View frontRoot() {
+        Dialog dialog = frontDialog();
+        Activity activity = front();
+        return dialog != null ? dialog.getWindow().getDecorView()
+                : activity != null ? activity.getWindow().getDecorView() : null;
     }
 
     private Activity front() {

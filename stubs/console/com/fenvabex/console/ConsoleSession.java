@@ -16,8 +16,9 @@ import wj.utils.WJUtils;
  * Stand-in for the game and its player: one play-console session (run by {@link PlayConsole}, not
  * a test). Starts the stand-in server and the app from its launcher activity, then reads lines:
  * "msg|param" sends a game message (tag 1), "?msg|param" prints the answer, "#press text",
- * "#back", "#wait seconds". After each line the bridge has printed what the game received; the
- * session prints the new screen, new toasts and the front-most dialog.
+ * "#type text" (into the front dialog's text field), "#back", "#wait seconds". After each line
+ * the bridge has printed what the game received; the session prints the new screen, new toasts
+ * and the front-most dialog.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConsoleSession {
@@ -27,7 +28,7 @@ public class ConsoleSession {
     @Test
     public void play() throws Exception {
         StandInServer.ensureStarted();
-        System.out.println("play console: msg|param, ?msg|param, #press <text>, #back, #wait <seconds>");
+        System.out.println("play console: msg|param, ?msg|param, #press <text>, #type <text>, #back, #wait <seconds>");
         app.launch();
         app.settle();
         app.report();
@@ -55,6 +56,8 @@ public class ConsoleSession {
     private void run(String line) throws Exception {
         if (line.startsWith("#press ")) {
             app.press(line.substring(7).trim());
+        } else if (line.startsWith("#type ")) {
+            app.type(line.substring(6).trim());
         } else if (line.equals("#back")) {
             app.back();
         } else if (line.startsWith("#wait ")) {
