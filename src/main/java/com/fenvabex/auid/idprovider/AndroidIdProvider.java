@@ -5,9 +5,10 @@ import android.provider.Settings;
 import android.text.TextUtils;
 
 import com.fenvabex.auid.Options;
+import com.fenvabex.auid.utils.AuidLog;
 
 /**
- * The Android id (Settings.Secure.ANDROID_ID); null when the system has none.
+ * The Android id (Settings.Secure.ANDROID_ID); null when the system has none or refuses it.
  */
 public class AndroidIdProvider implements UniqueIdProvider {
 
@@ -15,7 +16,12 @@ public class AndroidIdProvider implements UniqueIdProvider {
     }
 
     public String getUniqueId(Context context) {
-        String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        return TextUtils.isEmpty(androidId) ? null : androidId;
+        try {
+            String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+            return TextUtils.isEmpty(androidId) ? null : androidId;
+        } catch (RuntimeException e) {
+            AuidLog.w("Android id unavailable: " + e);
+            return null;
+        }
     }
 }

@@ -20,11 +20,12 @@ public class OaidProvider extends ThirdPlatformIdProvider {
 
     @Override
     public void getUniqueId(Context context, Callback callback) {
+        OaidCallback oaidCallback = new OaidCallback(new Ref.BooleanRef(), this, callback);
         try {
-            MdidAdapter.INSTANCE.init(context, new OaidCallback(new Ref.BooleanRef(), this, callback));
+            MdidAdapter.INSTANCE.init(context, oaidCallback);
         } catch (Throwable e) {
-            // The MSA SDK missing or failing counts as no OAID.
-            new OaidCallback(new Ref.BooleanRef(), this, callback).onError(CODE_FAILED);
+            // The MSA SDK missing or failing counts as no OAID (told once, as the callback ensures).
+            oaidCallback.onError(CODE_FAILED);
         }
     }
 }
