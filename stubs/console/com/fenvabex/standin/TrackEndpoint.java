@@ -1,6 +1,5 @@
 package com.fenvabex.standin;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
@@ -8,35 +7,40 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Stand-in server (for https://api.studio.example/v1/track): takes the studio's tracking events
- * and keeps them ("event|value|value...") for whoever inspects the server.
+ * Stand-in for the studio server's promotion tracking (POST https://api.studio.example/v1/track,
+ * body {"event", "action": show|click, "entry", "package", "channel"}): records each event as
+ * "event|action|entry|package" for tests and the console to read.
  */
 public final class TrackEndpoint implements Endpoint {
 
-    private static final List<String> events = new ArrayList<>();
-
-    /** The events taken so far, oldest first. */
-    public static synchronized List<String> received() {
-        return new ArrayList<>(events);
-    }
+    private static final List<String> RECORDED = new ArrayList<>();
 
     @Override
     public String handle(String method, String path, Map<String, String> query, String body) throws Exception {
-        JSONArray records = StudioData.request(body).optJSONArray("events");
-        if (records == null) {
-            throw new IllegalArgumentException("no events");
+        JSONObject event = new JSONObject(body);
+        String action = event.optString("action");
+        if (!"show".equals(action) && !"click".equals(action)) {
+            throw new IllegalArgumentException("action must be show or click");
         }
-        synchronized (TrackEndpoint.class) {
-            for (int i = 0; i < records.length(); i++) {
-                JSONObject record = records.getJSONObject(i);
-                StringBuilder line = new StringBuilder(record.getString("event"));
-                JSONArray values = record.optJSONArray("values");
-                for (int j = 0; values != null && j < values.length(); j++) {
-                    line.append('|').append(values.getString(j));
-                }
-                events.add(line.toString());
-            }
+        String line = event.getString("event") + "|" + action + "|" + event.getString("entry") + "|"
+                + event.getString("package");
+        synchronized (RECORDED) {
+            RECORDED.add(line);
         }
-        return new JSONObject().put("taken", records.length()).toString();
+        System.out.println("studio server tracked " + line);
+        return "{\"ok\":true}";
+    }
+
+    /** The events recorded so far, oldest first. */
+    public static List<String> recorded() {
+        synchronized (RECORDED) {
+            return new ArrayList<>(RECORDED);
+        }
+    }
+
+    public static void clear() {
+        synchronized (RECORDED) {
+            RECORDED.clear();
+        }
     }
 }

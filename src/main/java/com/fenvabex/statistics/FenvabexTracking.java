@@ -57,7 +57,7 @@ public class FenvabexTracking {
         } catch (Exception e) {
             return;
         }
-        StudioApi.post("tracking", "/v1/track", body, new StudioApi.Answer() {
+        StudioApi.post("tracking", "/v1/events", body, new StudioApi.Answer() {
             @Override
             public void onAnswer(JSONObject answer) {
                 LogUtils.D("tracking: " + events.size() + " event(s) sent.");

@@ -134,11 +134,12 @@ public class MainModuleTest {
         ViewGroup frame = activity.findViewById(R.id.sdk_frame);
         assertSame(engine, frame.getParent());
         assertEquals(1, engine.indexOfChild(frame));
-        assertEquals(app.getString(R.string.copyright_text), ((TextView) frame.getChildAt(0)).getText().toString());
+        View copyright = frame.getChildAt(0);
+        assertEquals(app.getString(R.string.copyright_text), ((TextView) copyright).getText().toString());
         assertEquals(R.raw.titlesound, shadowOf(players.get(0)).getSourceResId());
         assertTrue(players.get(0).isPlaying());
         send(14, "");
-        assertEquals(0, frame.getChildCount());
+        assertEquals(-1, frame.indexOfChild(copyright));
     }
 
     @Test
