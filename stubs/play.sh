@@ -8,7 +8,7 @@ build=$(realpath -m "${1:-target}")
 mvn -q -Dbuild.dir="$build" test-compile dependency:build-classpath \
   -Dmdep.outputFile="$build/play-classpath.txt" </dev/null >&2
 # The server settings are those of the pom's standin.jvm.
-exec java -Drobolectric.usePreinstrumentedJars=false \
+exec java -Drobolectric.usePreinstrumentedJars=false --add-opens java.base/java.io=ALL-UNNAMED \
   -Djdk.net.hosts.file="$build/standin-hosts" \
   -Djavax.net.ssl.trustStore="$build/standin-trust.p12" -Djavax.net.ssl.trustStorePassword=standin \
   -Djavax.net.ssl.trustStoreType=PKCS12 -Dstandin.keystore="$build/standin.p12" \

@@ -5,6 +5,7 @@ import com.fenvabex.standin.StandInServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -28,6 +29,8 @@ public class ConsoleSession {
     @Test
     public void play() throws Exception {
         StandInServer.ensureStarted();
+        // The device's media: every sound or video the app plays lasts one second.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         System.out.println("play console: msg|param, ?msg|param, #press <text>, #type <text>, #back, #wait <seconds>");
         app.launch();
         app.settle();
