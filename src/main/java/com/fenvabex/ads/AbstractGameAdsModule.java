@@ -1,8 +1,5 @@
 package com.fenvabex.ads;
 
-import android.content.Context;
-import android.content.Intent;
-import android.content.res.Configuration;
 import android.text.TextUtils;
 
 import com.fenvabex.modules.IModule;
@@ -104,53 +101,5 @@ public abstract class AbstractGameAdsModule implements IModule {
             LogUtils.W("interstitial type is not a number: " + param);
             return -1;
         }
-    }
-
-    @Override
-    public void attachBaseContext(Context base) {
-    }
-
-    @Override
-    public void onApplicationCreate() {
-    }
-
-    @Override
-    public void onActivityCreate() {
-    }
-
-    @Override
-    public void onActivityResume() {
-    }
-
-    @Override
-    public void onActivityPause() {
-    }
-
-    @Override
-    public void onActivityDestroy() {
-    }
-
-    @Override
-    public void onRestart() {
-    }
-
-    @Override
-    public void onNewIntent(Intent intent) {
-    }
-
-    @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
-    }
-
-    @Override
-    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-    }
-
-    @Override
-    public void onConfigurationChanged(Configuration newConfig) {
-    }
-
-    @Override
-    public void onTerminate() {
     }
 }

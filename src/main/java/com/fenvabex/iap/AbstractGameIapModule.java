@@ -1,8 +1,5 @@
 package com.fenvabex.iap;
 
-import android.content.Context;
-import android.content.Intent;
-import android.content.res.Configuration;
 
 import com.fenvabex.modules.IModule;
 import com.fenvabex.utils.LogUtils;
@@ -57,49 +54,5 @@ public abstract class AbstractGameIapModule implements IModule {
     @Override
     public void onActivityResume() {
         checkUnFinishOrder();
-    }
-
-    @Override
-    public void attachBaseContext(Context base) {
-    }
-
-    @Override
-    public void onApplicationCreate() {
-    }
-
-    @Override
-    public void onActivityCreate() {
-    }
-
-    @Override
-    public void onActivityPause() {
-    }
-
-    @Override
-    public void onActivityDestroy() {
-    }
-
-    @Override
-    public void onRestart() {
-    }
-
-    @Override
-    public void onNewIntent(Intent intent) {
-    }
-
-    @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
-    }
-
-    @Override
-    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-    }
-
-    @Override
-    public void onConfigurationChanged(Configuration newConfig) {
-    }
-
-    @Override
-    public void onTerminate() {
     }
 }

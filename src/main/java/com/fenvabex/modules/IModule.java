@@ -7,33 +7,46 @@ import android.content.res.Configuration;
 /**
  * A part of the SDK: MyApplication creates each module named in the manifest meta-data
  * game_modules, and the application and the game's activity hand their lifecycle and the game's
- * messages to every module in priority order (see ModulePriority).
+ * messages to every module in priority order (see ModulePriority). The lifecycle calls do nothing
+ * unless a module overrides them.
  */
 public interface IModule {
 
-    void attachBaseContext(Context base);
+    default void attachBaseContext(Context base) {
+    }
 
-    void onApplicationCreate();
+    default void onApplicationCreate() {
+    }
 
-    void onActivityCreate();
+    default void onActivityCreate() {
+    }
 
-    void onActivityResume();
+    default void onActivityResume() {
+    }
 
-    void onActivityPause();
+    default void onActivityPause() {
+    }
 
-    void onActivityDestroy();
+    default void onActivityDestroy() {
+    }
 
-    void onRestart();
+    default void onRestart() {
+    }
 
-    void onNewIntent(Intent intent);
+    default void onNewIntent(Intent intent) {
+    }
 
-    void onActivityResult(int requestCode, int resultCode, Intent data);
+    default void onActivityResult(int requestCode, int resultCode, Intent data) {
+    }
 
-    void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults);
+    default void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+    }
 
-    void onConfigurationChanged(Configuration newConfig);
+    default void onConfigurationChanged(Configuration newConfig) {
+    }
 
-    void onTerminate();
+    default void onTerminate() {
+    }
 
     /** A message from the game. */
     void onReceiveCppMessage(int msg, String param);
