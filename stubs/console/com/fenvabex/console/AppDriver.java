@@ -5,9 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -23,20 +30,38 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 /**
  * Stand-in for the player's device, used by the play console: keeps the app's activity stack
  * (started intents are followed by building the next activity, finished ones are closed), presses
  * views, goes back, runs the clocks, and describes screens, toasts and the front-most dialog.
+ * Intents that leave the app wait on a stack of their own until the player answers them as the
+ * system's permission dialog or the camera app would, or goes back; the network can go down.
  */
 class AppDriver {
+
+    private static final String REQUEST_PERMISSIONS = "android.content.pm.action.REQUEST_PERMISSIONS";
+    private static final String PERMISSION_NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
+    private static final String PERMISSION_RESULTS = "android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS";
 
     private final Application application = RuntimeEnvironment.getApplication();
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final ShadowLooper mainLooper = shadowOf(Looper.getMainLooper());
+    /** Intents that went outside the app, each with the activity that started it; the last on top. */
+    private final List<Outside> outside = new ArrayList<>();
+    private NetworkInfo network;
     private Activity shownScreen;
     private int shownToasts;
 
@@ -98,11 +123,77 @@ class AppDriver {
     void back() {
         Dialog dialog = frontDialog();
         Activity activity = front();
-        if (dialog != null) {
+        if (!outside.isEmpty()) {
+            answer(Activity.RESULT_CANCELED, null);
+        } else if (dialog != null) {
             dialog.onBackPressed();
         } else if (activity != null) {
             activity.onBackPressed();
         }
+    }
+
+    /** Answers the pending permission request as the player would on the system's dialog. */
+    void answerPermissions(boolean allow) {
+        Intent request = pending(REQUEST_PERMISSIONS);
+        if (request == null) {
+            return;
+        }
+        String[] names = request.getStringArrayExtra(PERMISSION_NAMES);
+        int[] results = new int[names.length];
+        Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        if (allow) {
+            shadowOf(application).grantPermissions(names);
+        } else {
+            shadowOf(application).denyPermissions(names);
+            // As after a plain refusal, the app may ask again and should tell why.
+            for (String name : names) {
+                shadowOf(application.getPackageManager()).setShouldShowRequestPermissionRationale(name, true);
+            }
+        }
+        answer(Activity.RESULT_OK,
+                new Intent().putExtra(PERMISSION_NAMES, names).putExtra(PERMISSION_RESULTS, results));
+    }
+
+    /** As the camera app: writes a small picture to the intent's EXTRA_OUTPUT and returns RESULT_OK. */
+    void takePhoto() throws IOException {
+        Intent request = pending(MediaStore.ACTION_IMAGE_CAPTURE);
+        if (request == null) {
+            return;
+        }
+        BufferedImage picture = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 64; x++) {
+            for (int y = 0; y < 48; y++) {
+                picture.setRGB(x, y, 0x3070C0);
+            }
+        }
+        Uri output = request.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (OutputStream out = application.getContentResolver().openOutputStream(output)) {
+            ImageIO.write(picture, "jpg", out);
+        }
+        answer(Activity.RESULT_OK, null);
+    }
+
+    /** The device's network goes down (null) or comes back, as ConnectivityManager tells the app. */
+    void setOnline(boolean online) {
+        ConnectivityManager manager = (ConnectivityManager) application.getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (!online && manager.getActiveNetworkInfo() != null) {
+            network = manager.getActiveNetworkInfo();
+        }
+        shadowOf(manager).setActiveNetworkInfo(online ? network : null);
+    }
+
+    /** Prints a file of the app's files folder. */
+    void printFile(String path) throws IOException {
+        File file = new File(application.getFilesDir(), path);
+        System.out.println(file.isFile() ? path + ":\n" + new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8)
+                : "no file: " + path);
+    }
+
+    /** Prints the front screen's texts and buttons. */
+    void printScreen() {
+        Activity activity = front();
+        System.out.println(activity == null ? "screen: (app closed)"
+                : "screen: " + activity.getClass().getSimpleName() + describe(activity.getWindow().getDecorView()));
     }
 
     /** Prints the screen when it changed, new toasts, and the front-most dialog. */
@@ -110,8 +201,7 @@ class AppDriver {
         Activity activity = front();
         if (activity != shownScreen) {
             shownScreen = activity;
-            System.out.println(activity == null ? "screen: (app closed)"
-                    : "screen: " + activity.getClass().getSimpleName() + describe(activity.getWindow().getDecorView()));
+            printScreen();
         }
         List<Toast> toasts = shadowOf(application).getShownToasts();
         for (; shownToasts < toasts.size(); shownToasts++) {
@@ -131,6 +221,36 @@ class AppDriver {
         Activity activity = front();
         return dialog != null ? dialog.getWindow().getDecorView()
                 : activity != null ? activity.getWindow().getDecorView() : null;
+    }
+
+    /** The intent on top of the outside stack if it has this action, else prints what is waiting. */
+    private Intent pending(String action) {
+        Intent top = outside.isEmpty() ? null : outside.get(outside.size() - 1).intent;
+        if (top == null || !action.equals(top.getAction())) {
+            System.out.println("not waiting for " + action + (top == null ? "" : " but for " + top.getAction()));
+            return null;
+        }
+        return top;
+    }
+
+    /** Takes the top outside intent off and returns the result to the activity that started it. */
+    private void answer(int resultCode, Intent data) {
+        Outside top = outside.remove(outside.size() - 1);
+        try {
+            shadowOf(top.starter).receiveResult(top.intent, resultCode, data);
+        } catch (RuntimeException e) {
+            // Started without asking for a result: nobody waits for one.
+        }
+    }
+
+    /** The front-most activity that is not finishing: the one that started what follows. */
+    private Activity starter() {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            if (!stack.get(i).get().isFinishing()) {
+                return stack.get(i).get();
+            }
+        }
+        return null;
     }
 
     private Activity front() {
@@ -165,7 +285,8 @@ class AppDriver {
             changed = false;
             for (Intent intent; (intent = shadowOf(application).getNextStartedActivity()) != null; changed = true) {
                 if (activityClass(intent) == null) {
-                    System.out.println("started outside the app: " + intent);
+                    System.out.println("started outside the app: " + describe(intent));
+                    outside.add(new Outside(intent, starter()));
                 } else {
                     open(intent);
                 }
@@ -201,6 +322,29 @@ class AppDriver {
         } catch (ClassNotFoundException e) {
             return null;
         }
+    }
+
+    /** "action type=... data=... key=value ...", for a chooser the chosen intent's. */
+    private static String describe(Intent intent) {
+        Intent chosen = Intent.ACTION_CHOOSER.equals(intent.getAction())
+                ? intent.getParcelableExtra(Intent.EXTRA_INTENT) : null;
+        if (chosen != null) {
+            return "chooser for " + describe(chosen);
+        }
+        StringBuilder text = new StringBuilder(String.valueOf(intent.getAction()));
+        if (intent.getType() != null) {
+            text.append(" type=").append(intent.getType());
+        }
+        if (intent.getData() != null) {
+            text.append(" data=").append(intent.getData());
+        }
+        Bundle extras = intent.getExtras();
+        for (String key : extras == null ? new ArrayList<String>() : extras.keySet()) {
+            Object value = extras.get(key);
+            text.append(' ').append(key).append('=')
+                    .append(value instanceof Object[] ? Arrays.toString((Object[]) value) : value);
+        }
+        return text.toString();
     }
 
     /** The shown view with exactly this text (one with a click listener first). */
@@ -243,5 +387,15 @@ class AppDriver {
             }
         }
         return views;
+    }
+
+    private static final class Outside {
+        final Intent intent;
+        final Activity starter;
+
+        Outside(Intent intent, Activity starter) {
+            this.intent = intent;
+            this.starter = starter;
+        }
     }
 }

@@ -5,6 +5,7 @@ import com.fenvabex.standin.StandInServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.BufferedReader;
@@ -17,7 +18,10 @@ import wj.utils.WJUtils;
  * Stand-in for the game and its player: one play-console session (run by {@link PlayConsole}, not
  * a test). Starts the stand-in server and the app from its launcher activity, then reads lines:
  * "msg|param" sends a game message (tag 1), "?msg|param" prints the answer, "#press text",
- * "#type text" (into the front dialog's text field), "#back", "#wait seconds". After each line
+ * "#type text" (into the front dialog's text field), "#back", "#wait seconds", "#allow" / "#deny"
+ * (the pending permission request), "#photo" (as the camera app), "#speak seconds" / "#blow
+ * seconds" (into the microphone, while the clocks move), "#offline" / "#online", "#screen",
+ * "#file path" (in the app's files folder). After each line
  * the bridge has printed what the game received; the session prints the new screen, new toasts
  * and the front-most dialog.
  */
@@ -25,13 +29,16 @@ import wj.utils.WJUtils;
 public class ConsoleSession {
 
     private final AppDriver app = new AppDriver();
+    private final Microphone microphone = new Microphone();
 
     @Test
     public void play() throws Exception {
         StandInServer.ensureStarted();
         // The device's media: every sound or video the app plays lasts one second.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        System.out.println("play console: msg|param, ?msg|param, #press <text>, #type <text>, #back, #wait <seconds>");
+        ShadowAudioRecord.setSourceProvider(microphone);
+        System.out.println("play console: msg|param, ?msg|param, #press <text>, #type <text>, #back, #wait <seconds>,"
+                + " #allow, #deny, #photo, #speak <seconds>, #blow <seconds>, #offline, #online, #screen, #file <path>");
         app.launch();
         app.settle();
         app.report();
@@ -65,6 +72,20 @@ public class ConsoleSession {
             app.back();
         } else if (line.startsWith("#wait ")) {
             app.waitFor(Double.parseDouble(line.substring(6).trim()));
+        } else if (line.equals("#allow") || line.equals("#deny")) {
+            app.answerPermissions(line.equals("#allow"));
+        } else if (line.equals("#photo")) {
+            app.takePhoto();
+        } else if (line.startsWith("#speak ") || line.startsWith("#blow ")) {
+            double seconds = Double.parseDouble(line.substring(line.indexOf(' ') + 1).trim());
+            microphone.sound(seconds, line.startsWith("#blow "));
+            app.waitFor(seconds);
+        } else if (line.equals("#offline") || line.equals("#online")) {
+            app.setOnline(line.equals("#online"));
+        } else if (line.equals("#screen")) {
+            app.printScreen();
+        } else if (line.startsWith("#file ")) {
+            app.printFile(line.substring(6).trim());
         } else if (line.startsWith("?")) {
             String[] parts = split(line.substring(1));
             System.out.println("answer: " + WJUtils.receiveCppMessageAndReturn(Integer.parseInt(parts[0]), parts[1]));

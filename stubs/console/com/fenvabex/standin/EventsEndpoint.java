@@ -9,7 +9,8 @@ import java.util.Map;
 
 /**
  * Stand-in server (for https://api.studio.example/v1/events): takes the tracking events of FenvabexTracking
- * and keeps them ("event|value|value...") for whoever inspects the server.
+ * and keeps them ("event|value|value...") for whoever inspects the server; prints each as
+ * "studio events: event|value|value...".
  */
 public final class EventsEndpoint implements Endpoint {
 
@@ -35,6 +36,7 @@ public final class EventsEndpoint implements Endpoint {
                     line.append('|').append(values.getString(j));
                 }
                 events.add(line.toString());
+                System.out.println("studio events: " + line);
             }
         }
         return new JSONObject().put("taken", records.length()).toString();

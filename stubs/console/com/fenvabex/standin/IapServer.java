@@ -16,6 +16,7 @@ import java.util.concurrent.atomic.AtomicLong;
  * notifyUrl) and the order check (/vivo_query). Apps (by bundle_id), their vivo app and products
  * come from server-data/iap-products.json; orders live in memory and query as paid (state 0)
  * only once vivo has notified them. rt: 0 ok, 1 unknown app, 2 unknown product, 3 unknown order.
+ * Each request is printed as "iap server: path app|product|order rt N".
  */
 final class IapServer {
 
@@ -26,8 +27,10 @@ final class IapServer {
     private static final AtomicLong SERIAL = new AtomicLong();
 
     static String products(String method, String path, Map<String, String> query, String body) throws Exception {
-        JSONObject app = app(new JSONObject(body));
-        return (app == null ? rt(1) : rt(0).put("products", app.getJSONArray("products"))).toString();
+        JSONObject request = new JSONObject(body);
+        JSONObject app = app(request);
+        return said(path, request.optString("bundle_id"),
+                app == null ? rt(1) : rt(0).put("products", app.getJSONArray("products")));
     }
 
     static String order(String method, String path, Map<String, String> query, String body) throws Exception {
@@ -35,7 +38,7 @@ final class IapServer {
         JSONObject app = app(request);
         JSONObject product = product(app, request.optString("product_code"));
         if (product == null) {
-            return rt(app == null ? 1 : 2).toString();
+            return said(path, request.optString("product_code"), rt(app == null ? 1 : 2));
         }
         String orderNo = "VO" + System.currentTimeMillis() + SERIAL.incrementAndGet();
         String amount = String.valueOf(product.getInt("price") * Math.max(1, request.optInt("quantity", 1)));
@@ -46,7 +49,8 @@ final class IapServer {
                 .put("orderAmount", amount).put("notifyUrl", NOTIFY_URL)
                 .put("vivoSignature", sha256("appId=" + app.getString("app_id") + "&cpOrderNumber=" + orderNo
                         + "&orderAmount=" + amount + "&" + app.getString("app_secret")));
-        return rt(0).put("order_no", orderNo).put("order", order).toString();
+        return said(path, request.optString("product_code") + " " + orderNo,
+                rt(0).put("order_no", orderNo).put("order", order));
     }
 
     static String paidNotice(String method, String path, Map<String, String> query, String body) throws Exception {
@@ -56,9 +60,11 @@ final class IapServer {
         if (app == null || !app.getString("app_id").equals(notice.optString("appId"))
                 || !order.getString("amount").equals(notice.optString("orderAmount"))
                 || !"0000".equals(notice.optString("tradeStatus"))) {
+            System.out.println("iap server: " + path + " " + notice.optString("cpOrderNumber") + " refused");
             throw new IllegalArgumentException("notification does not match an order");
         }
         order.put("paid", true);
+        System.out.println("iap server: " + path + " " + notice.optString("cpOrderNumber") + " paid");
         return "success";
     }
 
@@ -67,9 +73,9 @@ final class IapServer {
         JSONObject order = ORDERS.get(request.optString("order_no"));
         if (order == null || !order.getString("bundle_id").equals(request.optString("bundle_id"))
                 || !order.getString("product_code").equals(request.optString("product_code"))) {
-            return rt(3).toString();
+            return said(path, request.optString("order_no"), rt(3));
         }
-        return rt(0).put("state", order.getBoolean("paid") ? 0 : 1).toString();
+        return said(path, request.optString("order_no"), rt(0).put("state", order.getBoolean("paid") ? 0 : 1));
     }
 
     private static JSONObject app(JSONObject request) throws Exception {
@@ -85,6 +91,13 @@ final class IapServer {
             }
         }
         return null;
+    }
+
+    /** Prints "iap server: path subject rt N" for the play console's reader, then gives the answer. */
+    private static String said(String path, String subject, JSONObject answer) throws Exception {
+        System.out.println("iap server: " + path + " " + subject + " rt " + answer.getInt("rt")
+                + (answer.has("state") ? " state " + answer.getInt("state") : ""));
+        return answer.toString();
     }
 
     private static JSONObject rt(int rt) throws Exception {

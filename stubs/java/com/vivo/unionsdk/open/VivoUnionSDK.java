@@ -30,6 +30,7 @@ import java.util.UUID;
  * when offline. exit asks in a dialog. Pay answers unpaid (-1) unless a test called
  * setPaid(true) for the next payment; a paid order is notified to the order's notifyUrl (as
  * vivo's payment notification does) and stays missed until reportOrderComplete names it.
+ * Each call and its answer is printed as "vivo union: ...".
  */
 public class VivoUnionSDK {
 
@@ -47,6 +48,7 @@ public class VivoUnionSDK {
 
     public static void onPrivacyAgreed(Context context) {
         consentFrom = context;
+        say("privacy agreed");
     }
 
     public static void registerAccountCallback(Activity activity, VivoAccountCallback callback) {
@@ -58,18 +60,22 @@ public class VivoUnionSDK {
             throw new IllegalStateException("vivo login before onPrivacyAgreed");
         }
         final VivoAccountCallback callback = accountCallback;
+        say("login");
         new Handler(Looper.getMainLooper()).postDelayed(() -> {
             if (!online(activity)) {
+                say("login cancelled (offline)");
                 callback.onVivoAccountLoginCancel();
                 return;
             }
             loggedIn = activity.getApplicationContext();
             String openId = openId(activity);
+            say("logged in " + openId);
             callback.onVivoAccountLogin("vivo_" + openId.substring(0, 6), openId, UUID.randomUUID().toString());
         }, ACCOUNT_WINDOW_MILLIS);
     }
 
     public static void exit(Activity activity, final VivoExitCallback callback) {
+        say("exit");
         new AlertDialog.Builder(activity).setTitle("退出游戏").setMessage("确定要退出游戏吗？")
                 .setPositiveButton("退出", (dialog, which) -> callback.onExitConfirm())
                 .setNegativeButton("取消", (dialog, which) -> callback.onExitCancel())
@@ -81,6 +87,7 @@ public class VivoUnionSDK {
         final boolean pay = paid;
         paid = false;
         final String openId = openId(activity);
+        say("pay order " + info.cpOrderNo + " amount " + info.orderAmount);
         final Handler main = new Handler(Looper.getMainLooper());
         new Thread(() -> {
             int code = -1;
@@ -95,6 +102,7 @@ public class VivoUnionSDK {
                 code = 0;
             }
             final int result = code;
+            say("pay result " + result + " for order " + info.cpOrderNo);
             main.post(() -> callback.onVivoPayResult(result, new OrderResultInfo(info.cpOrderNo)));
         }, "vivo-pay").start();
     }
@@ -104,6 +112,7 @@ public class VivoUnionSDK {
     }
 
     public static void queryMissOrderResult(String openId) {
+        say("missed order query " + openId);
         final List<OrderResultInfo> orders = new ArrayList<>();
         synchronized (MISSED) {
             for (Map.Entry<String, String> order : MISSED.entrySet()) {
@@ -119,6 +128,7 @@ public class VivoUnionSDK {
     }
 
     public static void reportOrderComplete(List<String> cpOrderNumbers, boolean missOrder) {
+        say("order complete " + cpOrderNumbers + (missOrder ? " (missed)" : ""));
         synchronized (MISSED) {
             for (String orderNo : cpOrderNumbers) {
                 MISSED.remove(orderNo);
@@ -168,6 +178,11 @@ public class VivoUnionSDK {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
         return info != null && info.isConnected();
+    }
+
+    /** One line for the play console's reader (and the test logs) on each call and answer. */
+    private static void say(String event) {
+        System.out.println("vivo union: " + event);
     }
 
     /** vivo's payment notification to the game's server; vivo retries it later, so a failure only logs. */
