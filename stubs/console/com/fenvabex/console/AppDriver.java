@@ -238,8 +238,12 @@ class AppDriver {
         Outside top = outside.remove(outside.size() - 1);
         try {
             shadowOf(top.starter).receiveResult(top.intent, resultCode, data);
-        } catch (RuntimeException e) {
-            // Started without asking for a result: nobody waits for one.
+        } catch (NullPointerException e) {
+            // Robolectric's answer when the intent was started without asking for a result: nobody
+            // waits for one. Anything else the app throws while taking the result is shown.
+            if (e.getMessage() == null || !e.getMessage().startsWith("No intent matches")) {
+                throw e;
+            }
         }
     }
 
