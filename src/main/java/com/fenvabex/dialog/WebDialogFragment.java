@@ -244,6 +244,7 @@ public class WebDialogFragment extends BaseDialogFragment {
                         Intent intent = fileChooserParams.createIntent();
                         startActivityForResult(intent, REQUEST_SELECT_FILE_CODE);
                     } catch (ActivityNotFoundException e) {
+                        mUploadMsgs.onReceiveValue(null);
                         mUploadMsgs = null;
                     }
                 }
@@ -271,19 +272,27 @@ public class WebDialogFragment extends BaseDialogFragment {
             return;
         }
 
+        // From Android 13 on, the storage read permission is never granted, so the camera alone is
+        // asked for.
+        String[] permissions = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
+                ? new String[]{android.Manifest.permission.CAMERA}
+                : new String[]{android.Manifest.permission.CAMERA, android.Manifest.permission.READ_EXTERNAL_STORAGE};
         //判断申请的权限是否都拥有
-        if (!PermissionUtils.hasPermissions(getActivity(), android.Manifest.permission.CAMERA, android.Manifest.permission.READ_EXTERNAL_STORAGE)) {
+        if (!PermissionUtils.hasPermissions(getActivity(), permissions)) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // Request code 200 must match the check in onRequestPermissionsResult, which calls
                 // takeCameraPhoto again once the first permission in this array is granted.
-                requestPermissions(new String[]{android.Manifest.permission.CAMERA, android.Manifest.permission.READ_EXTERNAL_STORAGE}, 200);
+                requestPermissions(permissions, 200);
             } else {
-                ActivityCompat.requestPermissions(getActivity(), new String[]{android.Manifest.permission.CAMERA, android.Manifest.permission.READ_EXTERNAL_STORAGE}, 200);
+                ActivityCompat.requestPermissions(getActivity(), permissions, 200);
             }
         } else {
             // The file is kept in a field because the camera result carries no path;
             // takePictureFromCamera reads it back after REQUEST_FILE_CAMERA_CODE returns.
             mFileFromCamera = getFileFromCamera();//图片地址
+            if (mFileFromCamera == null) {
+                return;
+            }
 
             //打开系统相机
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -311,7 +320,7 @@ public class WebDialogFragment extends BaseDialogFragment {
         String format = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
         try {
             // getFileFromCamera returns null when createTempFile throws IOException;
-            // takePictureFromCamera then returns without settling any callback.
+            // takeCameraPhoto then opens no camera.
             String externalFilesDir = getActivity().getApplicationContext().getExternalFilesDir(Environment.DIRECTORY_PICTURES).toString();
             File oliveBall = new File(externalFilesDir);//来保存相机拍照好的图片的地址
             oliveBall.mkdirs();
@@ -401,9 +410,8 @@ public class WebDialogFragment extends BaseDialogFragment {
 
                 Uri uri = Uri.fromFile(mCacheFile);
                 if (mUploadMsg != null) {
-                    // The single-Uri callback receives the uncompressed capture path parsed as a
-                    // Uri, while the Uri[] callback receives the file Uri of the compressed copy.
-                    mUploadMsg.onReceiveValue(Uri.parse(path));
+                    // Both callbacks receive the file Uri of the compressed copy.
+                    mUploadMsg.onReceiveValue(uri);
                     mUploadMsg = null;
                 }
                 if (mUploadMsgs != null) {

@@ -33,7 +33,11 @@ public class XDialog extends DialogFragment implements XDialogInterface {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // dialogParams is set only through the Builder; an instance recreated by the framework
-        // from saved state has it null and fails here.
+        // from saved state has lost its texts and listeners, so it gets empty params and closes.
+        if (dialogParams == null) {
+            dialogParams = new XDialogController.DialogParams(getActivity());
+            dismissAllowingStateLoss();
+        }
         setCancelable(dialogParams.mCancelable);
     }
 

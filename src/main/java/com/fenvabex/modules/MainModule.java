@@ -101,7 +101,7 @@ public class MainModule implements IModule {
     private boolean needShowSplashPage;
     private InitializeApi initializeApi;
     //设备id
-    private String deviceId = "";
+    private volatile String deviceId = "";
     //是否由游戏设置
     private boolean useCustomExitWindow;
 
@@ -748,6 +748,10 @@ public class MainModule implements IModule {
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        // Nothing usable was written: the row is dropped and the save reported failed.
+                        contentResolver.delete(uri, null, null);
+                        Toast.makeText(application, R.string.save_failed, Toast.LENGTH_SHORT).show();
+                        return;
                     }
                     // Reuses the same ContentValues for the update, so it must be cleared first or
                     // the insert fields would be written again.
@@ -811,9 +815,9 @@ public class MainModule implements IModule {
         ContentResolver contentResolver = application.getContentResolver();
         try {
             // insertImage copies the file into the media store and returns its content URL, or
-            // null if the insert did not happen; the success toast is shown either way.
+            // null if the insert did not happen, which is reported as a failed save.
             String url = MediaStore.Images.Media.insertImage(contentResolver, imgFile.getPath(), imgFile.getName(), "game screenshots");
-            Toast.makeText(application, application.getString(R.string.game_api_picture_save_success), Toast.LENGTH_SHORT).show();
+            Toast.makeText(application, url != null ? R.string.game_api_picture_save_success : R.string.save_failed, Toast.LENGTH_SHORT).show();
             Log.d("WJUtilsAndroid", "android lower save to album complete " + url);
 
         } catch (FileNotFoundException e) {
@@ -977,6 +981,7 @@ public class MainModule implements IModule {
         // Message 9 is a non-cancellable indeterminate progress dialog kept in dialogMap under 9
         // so that message 10 can dismiss it.
         if (msg == 9) {
+            dismissDialog(msg);
             ProgressDialog dialog = new ProgressDialog(activity);
             dialog.setTitle(title);
             dialog.setMessage(content);
@@ -985,8 +990,7 @@ public class MainModule implements IModule {
             dialog.show();
             GameUtils.hideWindowNavigationBar(dialog.getWindow());
 
-            // Replaces any earlier entry for the same id without dismissing it, so only the latest
-            // dialog of each id is tracked and dismissed on destroy.
+            // The earlier progress dialog was dismissed above, so the one tracked is the one shown.
             dialogMap.put(msg, dialog);
         } else {
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
@@ -1266,8 +1270,9 @@ public class MainModule implements IModule {
             mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
             mp.start();
             // setLooping(false) after start is harmless because looping is off by default; the
-            // player is not released here.
+            // player is released once the sound ends.
             mp.setLooping(false);
+            mp.setOnCompletionListener(MediaPlayer::release);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -1318,7 +1323,7 @@ public class MainModule implements IModule {
         LogUtils.D("Delete file dir cache dir finish.");
 
         //share_profile数据路径
-        File spDir = new File("/data/data/" + activity.getPackageName() + "/shared_prefs");
+        File spDir = new File(activity.getApplicationInfo().dataDir, "shared_prefs");
         deleteDirectory(spDir);
         LogUtils.D("Delete shared cache dir finish.");
 

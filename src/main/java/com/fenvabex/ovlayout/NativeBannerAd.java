@@ -20,7 +20,8 @@ import com.fenvabex.utils.ConvertUtils;
 import com.fenvabex.utils.MetaDataUtils;
 import com.squareup.picasso.Picasso;
 
-import java.lang.reflect.Array;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 
 /**
  * Builds a native banner view inside the given container; call data() before show(), since show()
@@ -67,9 +68,8 @@ public class NativeBannerAd {
         LayoutInflater inflater = LayoutInflater.from(activity);
         boolean is_hcg = MetaDataUtils.getBooleanValue("hcg_project");
         String game_orientation = MetaDataUtils.getStringValue("game_orientation");
-        // A missing game_orientation value would throw here, because equals() is called on the
-        // returned string.
-        boolean is_portrait = game_orientation.equals("portrait") || game_orientation.equals("sensorPortrait");
+        // A missing game_orientation value counts as not portrait.
+        boolean is_portrait = "portrait".equals(game_orientation) || "sensorPortrait".equals(game_orientation);
         int height = ConvertUtils.dip2px(activity, 55);
         if (is_hcg && is_portrait) {
             mLayoutRes = R.layout.fenvabex_layout_hcg_native_banner;
@@ -135,14 +135,15 @@ public class NativeBannerAd {
     }
 
     /**
-     * Reads the padding as four ints at offsets 12, 16, 20 and 24 of the chunk, in the order left,
-     * right, top, bottom.
+     * Reads the padding as four ints (native byte order) at offsets 12, 16, 20 and 24 of the chunk,
+     * in the order left, right, top, bottom.
      */
     private void readPaddingFromChunk(byte[] chunk, Rect rect) {
-        rect.left = Array.getInt(chunk, 12);
-        rect.right = Array.getInt(chunk, 16);
-        rect.top = Array.getInt(chunk, 20);
-        rect.bottom = Array.getInt(chunk, 24);
+        ByteBuffer buffer = ByteBuffer.wrap(chunk).order(ByteOrder.nativeOrder());
+        rect.left = buffer.getInt(12);
+        rect.right = buffer.getInt(16);
+        rect.top = buffer.getInt(20);
+        rect.bottom = buffer.getInt(24);
     }
 
     /**

@@ -286,6 +286,16 @@ public class NativeInterstitialAd extends BaseNativeInterstitialAd {
         };
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The close-button timers end with the dialog's view.
+        if (mShowCountDownTimer != null) {
+            mShowCountDownTimer.cancel();
+            mCountDownTimer.cancel();
+        }
+    }
+
     private AdCountDownListener mAdCountDownListener = new AdCountDownListener() {
         @Override
         public void onCountDownStart() {

@@ -163,7 +163,11 @@ public class NativeSplashAd {
 
         splashView.setVisibility(View.VISIBLE);
         lisenter.onAdShow(mContainer);
-        // Each show() creates and starts a new timer without cancelling an earlier one.
+        // Each show() cancels an earlier timer and starts a new one, which counts until a new skip.
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
+        }
+        isSkip = false;
         initTimer(SKIP_TIME);
     }
 

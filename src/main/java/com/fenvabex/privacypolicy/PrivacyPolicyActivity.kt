@@ -34,6 +34,7 @@ class PrivacyPolicyActivity : AppCompatActivity() {
         if (PPManager.isModuleDisabled()) {
             Log.d("WJUtils#Privacy", "Privacy module disabled. skip")
             toNextActivity()
+            finish()
             return
         }
 

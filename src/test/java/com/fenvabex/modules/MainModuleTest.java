@@ -17,6 +17,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
@@ -42,6 +43,7 @@ import com.fenvabex.media.WJMoviePlayer;
 import com.fenvabex.privacypolicy.PPManager;
 import com.fenvabex.utils.permission.PermissionActivity;
 import com.fenvabex.utils.SPUtils;
+import com.fenvabex.web.PicWebChromeClient;
 import com.umeng.analytics.MobclickAgent;
 import wj.utils.WJUtils;
 
@@ -53,6 +55,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -63,6 +66,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -79,6 +83,7 @@ public class MainModuleTest {
 
     private final Context app = RuntimeEnvironment.getApplication();
     private final List<MediaPlayer> players = new ArrayList<>();
+    private ActivityController<AppActivity> controller;
     private AppActivity activity;
 
     @Before
@@ -90,7 +95,8 @@ public class MainModuleTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         Cocos2dxLuaJavaBridge.clear();
-        activity = Robolectric.buildActivity(AppActivity.class).setup().get();
+        controller = Robolectric.buildActivity(AppActivity.class).setup();
+        activity = controller.get();
     }
 
     static void idle() {
@@ -152,8 +158,9 @@ public class MainModuleTest {
         assertEquals("-1|1|2", last());
         Dialog progress = dialogOf(9, "Loading");
         assertTrue(progress instanceof ProgressDialog && progress.isShowing());
+        Dialog second = dialogOf(9, "Still loading");
         send(10, "");
-        assertFalse(progress.isShowing());
+        assertFalse(progress.isShowing() || second.isShowing());
     }
 
     @Test
@@ -214,6 +221,38 @@ public class MainModuleTest {
         assertEquals("76|1|", last());
     }
 
+    @Test
+    public void webPagePhotoAsksForTheCameraAndHandsOverTheCompressedCopy() throws Exception {
+        send(75, "https://web.example/story");
+        List<Uri> picked = new ArrayList<>();
+        ((PicWebChromeClient) shadowOf(lastWebPage()).getWebChromeClient()).openFileChooser(picked::add, "image/*", "");
+        idle();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_select_pictrue_camera).performClick();
+        // the player grants the camera; the storage read permission is never granted from Android 13 on
+        Intent ask = shadowOf(activity).getNextStartedActivityForResult().intent;
+        String[] names = ask.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+        int[] results = new int[names.length];
+        for (int i = 0; i < names.length; i++) {
+            results[i] = names[i].equals(Manifest.permission.CAMERA) ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+        }
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        shadowOf(activity).receiveResult(ask, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
+        idle();
+        Intent capture = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        try (OutputStream out = app.getContentResolver().openOutputStream(capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
+        idle();
+        assertEquals("file", picked.get(0).getScheme());
+        assertTrue(new File(picked.get(0).getPath()).getName().startsWith("compress_"));
+    }
+
     private File picture() throws Exception {
         File file = new File(app.getFilesDir(), "shot.png");
         try (FileOutputStream out = new FileOutputStream(file)) {
@@ -240,6 +279,10 @@ public class MainModuleTest {
         send(2, "contact@studio.example|Hi|Body");
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals("客服邮箱：support@studio.example", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+        // recreated with the dialog open, the dialog has lost its texts and closes
+        controller.recreate();
+        idle();
+        assertNull(controller.get().getFragmentManager().findFragmentByTag("dialogTag"));
     }
 
     @Test

@@ -77,5 +77,11 @@ public class PrivacyPolicyActivityTest {
         PrivacyPolicyActivity shown = launch().get();
         assertTrue(!shown.isFinishing());
         assertNull(shadowOf(shown).getNextStartedActivity());
+
+        shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName())
+                .applicationInfo.metaData.putBoolean("privacy_policy_disabled", true);
+        PrivacyPolicyActivity disabled = launch().get();
+        assertTrue(disabled.isFinishing());
+        assertEquals(VIVOSplashActivity.class.getName(), started(disabled));
     }
 }

@@ -118,9 +118,8 @@ public class VIVOFeedListAd extends AbstractRetryableAd implements IGameFeedList
         // Only the first response in the list is used; the rest are dropped.
         mAdData = list.get(0);
 
-        // The image URL list is indexed before its own null and empty check below, so a response
-        // without images reaches get(0) first.
-        String url = mAdData.getImgUrl().get(0);
+        // A response without images gives no URL and is treated like an empty one.
+        String url = mAdData.getImgUrl() == null || mAdData.getImgUrl().isEmpty() ? null : mAdData.getImgUrl().get(0);
         if (TextUtils.isEmpty(url)) {
             LogUtils.W("=== feed list data exception. ===");
             mAdData = null;

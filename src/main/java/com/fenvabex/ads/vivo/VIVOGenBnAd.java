@@ -62,8 +62,8 @@ public class VIVOGenBnAd extends AbstractRetryableAd implements IGameBanner, Uni
         mActivity = activity;
         String orientation = MetaDataUtils.getStringValue("game_orientation");
         // Only "landscape" and "sensorLandscape" count as landscape; any other value, including
-        // unknown ones, keeps the portrait layout.
-        switch (orientation) {
+        // unknown ones and a missing one, keeps the portrait layout.
+        switch (String.valueOf(orientation)) {
             case "landscape":
             case "sensorLandscape":
                 isLandscape = true;
@@ -103,7 +103,10 @@ public class VIVOGenBnAd extends AbstractRetryableAd implements IGameBanner, Uni
         isAdReady = false;
         LogUtils.D("sdk banner load.");
         // A new SDK banner object is made on every load, and only the newest one is kept in
-        // mBanner.
+        // mBanner; the one it replaces is destroyed.
+        if (mBanner != null) {
+            mBanner.destroy();
+        }
         UnifiedVivoBannerAd bannerAd = new UnifiedVivoBannerAd(mActivity, builder.build(), this);
         mBanner = bannerAd;
         bannerAd.loadAd();

@@ -42,12 +42,13 @@ public class VIVOGenInterAd extends AbstractRetryableAd implements IGameIntersti
     }
 
     /**
-     * A new SDK object is built on every call, but isReady is not cleared, so it stays true once
-     * any load has succeeded.
+     * A new SDK object is built on every call, and isReady is cleared until that object answers
+     * ready.
      */
     private void load() {
         if (builder != null) {
             LogUtils.D("sdk inter load.");
+            isReady = false;
             mInter = new UnifiedVivoInterstitialAd(mActivity, builder.build(), this);
             mInter.loadAd();
         }
@@ -71,6 +72,7 @@ public class VIVOGenInterAd extends AbstractRetryableAd implements IGameIntersti
             return;
         if (builder != null) {
             cancelRetry();
+            isReady = false;
             mInter = new UnifiedVivoInterstitialAd(mActivity, builder.build(), this);
             mInter.loadAd();
         }

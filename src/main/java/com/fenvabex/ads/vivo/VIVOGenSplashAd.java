@@ -42,8 +42,9 @@ public class VIVOGenSplashAd implements IGameSplashAd, UnifiedVivoSplashAdListen
             builder.setFetchTimeout(FETCH_TIMEOUT);
 
             String orientation = MetaDataUtils.getStringValue("game_orientation");
-            // Splash orientation 2 is used for the landscape values and 1 for all others.
-            switch (orientation) {
+            // Splash orientation 2 is used for the landscape values and 1 for all others, a
+            // missing one included.
+            switch (String.valueOf(orientation)) {
                 case "sensorLandscape":
                 case "landscape":
                     builder.setSplashOrientation(2);

@@ -191,8 +191,9 @@ public class VIVONatBnAd extends AbstractRetryableAd implements IGameBanner, Nat
                 LogUtils.D("native banner refresh data.");
                 mBannerAd.refreshData();
                 isClick = false;
-            }
-            if (isBannerShown()) {
+            } else if (mBannerAd.isShown()) {
+                // load() has cleared isAdReady, so the view itself says whether the banner is
+                // visible.
                 mBannerAd.refreshData();
             }
 

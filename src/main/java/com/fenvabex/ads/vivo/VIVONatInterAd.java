@@ -97,8 +97,8 @@ public class VIVONatInterAd extends AbstractRetryableAd implements IGameIntersti
 
     @Override
     public void onADLoaded(List<NativeResponse> list) {
-        // An empty result forces a new request through doCacheCheck, while onNoAD only clears
-        // readiness and requests nothing.
+        // An empty result forces a new request through doCacheCheck, while onNoAD clears
+        // readiness and schedules a retry.
         if (list == null || list.isEmpty()) {
             isAdReady = false;
             doCacheCheck();
@@ -135,6 +135,7 @@ public class VIVONatInterAd extends AbstractRetryableAd implements IGameIntersti
     public void onNoAD(AdError adError) {
         isAdReady = false;
         LogUtils.W("native inter :" + adError.toString());
+        startRetry();
     }
 
     @Override

@@ -28,6 +28,9 @@ public class VIVONativeSplashAd implements IGameSplashAd,OnAdLisenter, NativeAdL
     private FrameLayout mAdContainer;
     private VivoNativeAdContainer vivoContainer;
     private OnSplashLisenter mLisenter;
+    // Set once the splash has ended without an ad (time out, no ad or an empty answer), so each
+    // load gives the listener one outcome and a late ad is not shown.
+    private boolean isEnd = false;
     private static final long MIN_SKIP_TIME = 3000;
     public VIVONativeSplashAd(final Activity activity, FrameLayout splashContainer, long timeout, String id, OnSplashLisenter lisenter){
         mLisenter = lisenter;
@@ -57,13 +60,14 @@ public class VIVONativeSplashAd implements IGameSplashAd,OnAdLisenter, NativeAdL
     }
 
     private void checkTimeOut() {
-        // If no ad has arrived within 4 s, the splash is dismissed; this can still fire after
-        // onNoAD has already reported a failure.
+        // If no ad has arrived within 4 s and the load has not ended otherwise, the splash is
+        // dismissed.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (mAdData == null) {
+                if (mAdData == null && !isEnd) {
                     LogUtils.D("mAdData is null");
+                    isEnd = true;
                     onAdClose();
                 }
             }
@@ -107,7 +111,11 @@ public class VIVONativeSplashAd implements IGameSplashAd,OnAdLisenter, NativeAdL
     @Override
     public void onADLoaded(List<NativeResponse> list) {
         LogUtils.D("ad loaded. ");
+        if (isEnd) {
+            return;
+        }
         if (list == null || list.size() <= 0) {
+            isEnd = true;
             onAdClose();
             return;
         }
@@ -139,6 +147,10 @@ public class VIVONativeSplashAd implements IGameSplashAd,OnAdLisenter, NativeAdL
     @Override
     public void onNoAD(AdError adError) {
         LogUtils.E("ad failed. " + adError.getErrorCode() + "|" + adError.getErrorMsg() );
+        if (isEnd) {
+            return;
+        }
+        isEnd = true;
         mLisenter.onFailed();
     }
 

@@ -43,15 +43,16 @@ public class VIVOSplashActivity extends Activity {
 
         String order = AdManager.get().getSplashRules().getSplashPriority();
         LogUtils.D("createSplash:" + order);
-        // NATIVE and any unknown value create no splash and never call startGameActivity, so the
-        // app stays on this screen.
+        // NATIVE and any unknown value have no splash here, so the game starts at once.
         switch (order) {
             case NATIVE:
+                startGameActivity();
                 break;
             case SDK:
                 createAndShowSDKSplash();
                 break;
             default:
+                startGameActivity();
         }
     }
 
@@ -129,7 +130,7 @@ public class VIVOSplashActivity extends Activity {
         //隐藏虚拟按键，并且全屏
         if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) { // lower api
             View v = this.getWindow().getDecorView();
-            v.setSystemUiVisibility(View.GONE);
+            v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
 
         } else if (Build.VERSION.SDK_INT >= 19) {
             //for new api versions.

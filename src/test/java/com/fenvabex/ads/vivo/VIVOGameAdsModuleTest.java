@@ -138,6 +138,7 @@ public class VIVOGameAdsModuleTest {
         find(banner(), "vivo banner").performClick();
         runFor(100);
         assertEquals(2, events("banner banner0001 load").size());
+        assertEquals(1, events("banner banner0001 destroy").size());
         assertTrue(banner().isShown());
 
         find(banner(), "×").performClick();
@@ -217,9 +218,12 @@ public class VIVOGameAdsModuleTest {
     public void rewardedInterstitialPlaysWhenTheVideoIsNotReady() {
         StandInAdNetwork.failLoads("reward0001", 1);
         start();
+        StandInAdNetwork.failLoads("inter0003", 1);
         send(51, "");
         assertEquals(1, events("interstitial inter0003 show").size());
         assertEquals(Arrays.asList(GAME + "54|1|3", GAME + "53|1|3", GAME + "55|1|3"), Cocos2dxLuaJavaBridge.received());
+        // the reload after the close found no ad
+        assertEquals("0", ask(52));
     }
 
     @Test

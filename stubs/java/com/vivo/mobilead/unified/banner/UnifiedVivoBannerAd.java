@@ -12,13 +12,14 @@ import com.vivo.mobilead.unified.base.AdParams;
 /**
  * Stand-in for the vivo ad SDK's banner: a load answers ready with a blank 50 dp banner view
  * ("vivo banner", clickable, with a close "×"); the first time the view becomes visible it
- * answers shown.
+ * answers shown. A destroyed banner answers nothing more.
  */
 public class UnifiedVivoBannerAd {
 
     private final Activity activity;
     private final AdParams params;
     private final UnifiedVivoBannerAdListener listener;
+    private boolean destroyed;
 
     public UnifiedVivoBannerAd(Activity activity, AdParams params, UnifiedVivoBannerAdListener listener) {
         this.activity = activity;
@@ -28,7 +29,18 @@ public class UnifiedVivoBannerAd {
 
     public void loadAd() {
         StandInAdNetwork.load("banner", params.getPositionId(),
-                () -> listener.onAdReady(bannerView()), listener::onAdFailed);
+                () -> answer(() -> listener.onAdReady(bannerView())), error -> answer(() -> listener.onAdFailed(error)));
+    }
+
+    public void destroy() {
+        destroyed = true;
+        StandInAdNetwork.record("banner " + params.getPositionId() + " destroy");
+    }
+
+    private void answer(Runnable callback) {
+        if (!destroyed) {
+            callback.run();
+        }
     }
 
     private View bannerView() {
@@ -40,18 +52,18 @@ public class UnifiedVivoBannerAd {
                 super.onVisibilityAggregated(isVisible);
                 if (isVisible && !shown) {
                     shown = true;
-                    StandInAdNetwork.show("banner", params.getPositionId(), listener::onAdShow);
+                    StandInAdNetwork.show("banner", params.getPositionId(), () -> answer(listener::onAdShow));
                 }
             }
         };
         banner.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                 StandInAdNetwork.dp(activity, 50)));
         TextView body = StandInAdNetwork.blankView(activity, "vivo banner");
-        body.setOnClickListener(v -> listener.onAdClick());
+        body.setOnClickListener(v -> answer(listener::onAdClick));
         banner.addView(body, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.MATCH_PARENT));
         TextView close = StandInAdNetwork.blankView(activity, "×");
-        close.setOnClickListener(v -> listener.onAdClose());
+        close.setOnClickListener(v -> answer(listener::onAdClose));
         banner.addView(close, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.END | Gravity.TOP));
         return banner;
