@@ -121,12 +121,12 @@ public class PromoteMoreGameAd {
         if (mActivity == null || params == null) {
             return;
         }
-        String[] s = params.split("\\|\\|\\|");
+        String[] parts = params.split("\\|\\|\\|");
         float xRatio;
         float yRatio;
         try {
-            xRatio = Float.parseFloat(s[0].trim());
-            yRatio = Float.parseFloat(s[1].trim());
+            xRatio = Float.parseFloat(parts[0].trim());
+            yRatio = Float.parseFloat(parts[1].trim());
         } catch (RuntimeException e) {
             LogUtils.W("more games button: bad position " + params);
             return;

@@ -101,9 +101,9 @@ public abstract class BaseNativeInterstitialAd extends DialogFragment {
         super.onViewCreated(view, savedInstanceState);
         getDialog().setCanceledOnTouchOutside(getCancelOutside());
         Log.d(Constants.LOG_TAG,"onViewCreated." + mData);
-        // Flag 8 is FLAG_NOT_FOCUSABLE; the window starts unfocusable, and show clears it after
-        // 200 ms.
-        getDialog().getWindow().setFlags(8,8);
+        // The window starts unfocusable, and show clears it after 200 ms.
+        getDialog().getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
+                WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         getDialog().setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode,
@@ -169,7 +169,7 @@ public abstract class BaseNativeInterstitialAd extends DialogFragment {
                 public void run() {
                     if(getDialog()!=null) {
                         Log.d(Constants.LOG_TAG, "show clearFlags.");
-                        getDialog().getWindow().clearFlags(8); // FLAG_NOT_FOCUSABLE = 8;
+                        getDialog().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
                     }else{
                         Log.w(Constants.LOG_TAG,"dialog is null");
                     }
@@ -201,7 +201,7 @@ public abstract class BaseNativeInterstitialAd extends DialogFragment {
             return;
         }
         // The immersive sticky flag exists only from API 19.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                             | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                             | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN

@@ -51,18 +51,18 @@ public class NativeExpressAd extends BaseNativeInterstitialAd {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (savedInstanceState != null) {
-            this.mLayoutRes = savedInstanceState.getInt("native_express_layout_res");
-            this.mDimAmount = savedInstanceState.getFloat("native_express_dim");
-            this.mIsCancelOutside = savedInstanceState.getBoolean("native_express_cancel_outside");
+            this.mLayoutRes = savedInstanceState.getInt(KEY_LAYOUT_RES);
+            this.mDimAmount = savedInstanceState.getFloat(KEY_DIM);
+            this.mIsCancelOutside = savedInstanceState.getBoolean(KEY_CANCEL_OUTSIDE);
         }
 
     }
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        outState.putInt("native_express_layout_res", this.mLayoutRes);
-        outState.putFloat("native_express_dim", this.mDimAmount);
-        outState.putBoolean("native_express_cancel_outside", this.mIsCancelOutside);
+        outState.putInt(KEY_LAYOUT_RES, this.mLayoutRes);
+        outState.putFloat(KEY_DIM, this.mDimAmount);
+        outState.putBoolean(KEY_CANCEL_OUTSIDE, this.mIsCancelOutside);
         super.onSaveInstanceState(outState);
     }
 

@@ -33,10 +33,10 @@ public class NativeFeedListAd {
     private int mLayoutRes = R.layout.fenvabex_layout_native_feed_list;
     private NativeAdData mData = null;
 
-    public NativeFeedListAd(Activity activity, ViewGroup container, ViewGroup freedlistview, OnAdLisenter onAdLisenter) {
+    public NativeFeedListAd(Activity activity, ViewGroup container, ViewGroup feedListView, OnAdLisenter onAdLisenter) {
         this.mActivity = activity;
         this.mContainer = container;
-        this.mFeedListView = freedlistview;
+        this.mFeedListView = feedListView;
         this.onAdLisenter = onAdLisenter;
         initView();
     }
@@ -158,10 +158,10 @@ public class NativeFeedListAd {
     }
 
     private DisplayMetrics getScreenMetrics(Activity context) {
-        WindowManager mWm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-        DisplayMetrics mDisplayMetrics = new DisplayMetrics();
-        mWm.getDefaultDisplay().getMetrics(mDisplayMetrics);
-        return mDisplayMetrics;
+        WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+        DisplayMetrics displayMetrics = new DisplayMetrics();
+        windowManager.getDefaultDisplay().getMetrics(displayMetrics);
+        return displayMetrics;
     }
 
     /**

@@ -51,7 +51,7 @@ public class NativeInterstitialAd extends BaseNativeInterstitialAd {
     /**
      * app 应用信息
      */
-    private View ivAdImg;
+    private View llAdInfos;
     private TextView tvTitle;
     private TextView tvDes;
     private ImageView ivIcon;
@@ -122,7 +122,7 @@ public class NativeInterstitialAd extends BaseNativeInterstitialAd {
         });
 
         ivAdBg = view.findViewById(R.id.iv_ad_bg);
-        ivAdImg = view.findViewById(R.id.ll_ad_infos);
+        llAdInfos = view.findViewById(R.id.ll_ad_infos);
         tvTitle = view.findViewById(R.id.tv_native_title);
         tvDes = view.findViewById(R.id.tv_native_desc);
         ivIcon = view.findViewById(R.id.iv_native_icon);
@@ -131,7 +131,7 @@ public class NativeInterstitialAd extends BaseNativeInterstitialAd {
         // 1: app ad, 2: image ad
         int adType = data.getDataType();
         switch (adType) {
-            case 1: {
+            case NativeAdData.TYPE_APP: {
                 tvTitle.setText(data.getAdTitle());
                 tvDes.setText(data.getAdDes());
                 if (!TextUtils.isEmpty(data.getAdIcon())) {
@@ -163,7 +163,7 @@ public class NativeInterstitialAd extends BaseNativeInterstitialAd {
                 Log.i("native_layout", "app ad");
                 break;
             }
-            case 2: {
+            case NativeAdData.TYPE_IMAGE: {
                 // With an empty image URL the background stays in its layout state and nothing is
                 // drawn.
                 if (!TextUtils.isEmpty(data.getAdImage())) {
@@ -205,7 +205,7 @@ public class NativeInterstitialAd extends BaseNativeInterstitialAd {
     public void refreshData() {
         int adType = mData.getDataType();
         switch (adType) {
-            case 1: {
+            case NativeAdData.TYPE_APP: {
                 tvTitle.setText(mData.getAdTitle());
                 tvDes.setText(mData.getAdDes());
                 if (!TextUtils.isEmpty(mData.getAdIcon())) {
@@ -214,11 +214,11 @@ public class NativeInterstitialAd extends BaseNativeInterstitialAd {
                 if (!TextUtils.isEmpty(mData.getAdImage())) {
                     Picasso.get().load(mData.getAdImage()).centerInside().resize(mAdImageWidth, mAdImageHeight).into(ivImage);
                 }
-                ivAdImg.setVisibility(View.VISIBLE);
+                llAdInfos.setVisibility(View.VISIBLE);
                 ivAdBg.setVisibility(View.GONE);
                 break;
             }
-            case 2: {
+            case NativeAdData.TYPE_IMAGE: {
                 // Both loads target the same view; when a background and an image are both
                 // present, the image request replaces the background request.
                 if (!TextUtils.isEmpty(mData.getAdBackground())) {
@@ -228,7 +228,7 @@ public class NativeInterstitialAd extends BaseNativeInterstitialAd {
                     Picasso.get().load(mData.getAdImage()).into(ivAdBg);
                 }
                 ivAdBg.setVisibility(View.VISIBLE);
-                ivAdImg.setVisibility(View.INVISIBLE);
+                llAdInfos.setVisibility(View.INVISIBLE);
                 break;
             }
             default:

@@ -17,7 +17,7 @@ public class AdsUtils {
     /** The SDK frame of the game's activity, null before MainModule made it. */
     public static RelativeLayout getSDKViewFrame() {
         Activity activity = ModuleProvider.get().getActivity();
-        return activity == null ? null : (RelativeLayout) activity.findViewById(R.id.sdk_frame);
+        return activity == null ? null : activity.findViewById(R.id.sdk_frame);
     }
 
     /**

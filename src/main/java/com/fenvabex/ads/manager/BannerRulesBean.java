@@ -1,7 +1,7 @@
 package com.fenvabex.ads.manager;
 
 /**
- * Rules of the banner: show interval (compared with milliseconds by the module), refresh interval
+ * Rules of the banner: show interval (seconds), refresh interval
  * (milliseconds), sources in priority order ("SDK|NATIVE"), reload on click, close button.
  */
 public class BannerRulesBean {

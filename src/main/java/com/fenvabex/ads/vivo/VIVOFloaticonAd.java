@@ -64,10 +64,10 @@ public class VIVOFloaticonAd implements UnifiedVivoFloatIconAdListener {
 
         // Position is "x|||y", both ratios of the screen; for example "0.5|||0.2" on a 1080x1920
         // screen gives x = 540 and y = 0.8*1920 - 180 = 1356.
-        String[] s = position.split("\\|\\|\\|");
+        String[] parts = position.split("\\|\\|\\|");
 
         // Malformed positions trigger a reload rather than a show.
-        if (s.length < 2) {
+        if (parts.length < 2) {
             floaticonAd.loadAd();
             return false;
         }
@@ -75,15 +75,15 @@ public class VIVOFloaticonAd implements UnifiedVivoFloatIconAdListener {
         DisplayMetrics displayMetrics = ActivityUtils.getScreenMetrics();
 
         // Float.valueOf throws NumberFormatException on a non-numeric part.
-        float xParam = Float.valueOf(s[0]);
-        float yParam = Float.valueOf(s[1]);
+        float xParam = Float.valueOf(parts[0]);
+        float yParam = Float.valueOf(parts[1]);
         int x = (int) (xParam * displayMetrics.widthPixels);
         // y ratio is measured from the bottom, shifted up by a sixth of the screen width
         int y = (int) ((1.0f - yParam) * displayMetrics.heightPixels -
                 displayMetrics.widthPixels / 6);
 
-        // s.length > 1 always holds here after the earlier check, so only isAdReady decides.
-        if (s.length > 1 && isAdReady) {
+        // parts.length > 1 always holds here after the earlier check, so only isAdReady decides.
+        if (parts.length > 1 && isAdReady) {
             LogUtils.D("Float ad show ");
             floaticonAd.showAd(mActivity, x, y);
             return true;

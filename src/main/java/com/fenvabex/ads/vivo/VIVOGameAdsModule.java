@@ -47,7 +47,7 @@ public class VIVOGameAdsModule extends AbstractGameAdsModule implements IPromote
 
     private Activity mActivity;
     private int promoAdShowTime;
-    private String isCallInterLoadType = "UNKNOW";
+    private String callInterLoadType = "UNKNOW";
 
     private final MyApplication application;
 
@@ -342,7 +342,7 @@ public class VIVOGameAdsModule extends AbstractGameAdsModule implements IPromote
         }
         // With no banner shown, a default size of zero width and 55 dp height in pixels is
         // reported.
-        return "{0," + ConvertUtils.dip2px(mActivity, (float) 55) + "}";
+        return "{0," + ConvertUtils.dip2px(mActivity, 55) + "}";
     }
 
     @Override

@@ -165,8 +165,7 @@ public class VIVOGenBnAd extends AbstractRetryableAd implements IGameBanner, Uni
     public String getBannerSize() {
         // The reported size uses a fixed width of 100 and the container's current height. The
         // height is 0 before layout, and a null container (invalid id) throws here.
-        String s = "{100," + mAdContainer.getHeight() + "}";
-        return s;
+        return "{100," + mAdContainer.getHeight() + "}";
     }
 
     @Override

@@ -23,24 +23,24 @@ public class VIVOIds {
     public static final String FLOAT_AD_ID;
 
     static {
-        final String APPID_TEMP = "appId";
-        final String SDK_SPLASH_TEMP = "sdkSplashId";
-        final String HOT_SPLASH_TEMP = "hotSplashId";
-        final String SDK_BANNER_TEMP = "sdkBannerId";
-        final String SDK_INTER_TEMP = "sdkInterId";
-        final String VIDEO_INTER_TEMP = "sdkVideoInterId";
-        final String REWARDED_SDK_INTER_TEMP = "sdkRewardedInterId";
-        final String REWARDED_VIDEO_TEMP = "sdkRewardedVideoId";
-        final String FLOAT_AD_ID_TEMP = "floatAdId";
+        final String APPID_KEY = "appId";
+        final String SDK_SPLASH_KEY = "sdkSplashId";
+        final String HOT_SPLASH_KEY = "hotSplashId";
+        final String SDK_BANNER_KEY = "sdkBannerId";
+        final String SDK_INTER_KEY = "sdkInterId";
+        final String VIDEO_INTER_KEY = "sdkVideoInterId";
+        final String REWARDED_SDK_INTER_KEY = "sdkRewardedInterId";
+        final String REWARDED_VIDEO_KEY = "sdkRewardedVideoId";
+        final String FLOAT_AD_ID_KEY = "floatAdId";
 
-        APPID = MetaDataUtils.getValueCaseToString(APPID_TEMP);
-        SDK_SPLASH = MetaDataUtils.getValueCaseToString(SDK_SPLASH_TEMP);
-        HOT_SPLASH_ID = MetaDataUtils.getValueCaseToString(HOT_SPLASH_TEMP);
-        SDK_BANNER = MetaDataUtils.getValueCaseToString(SDK_BANNER_TEMP);
-        SDK_INTER = MetaDataUtils.getValueCaseToString(SDK_INTER_TEMP);
-        VIDEO_INTER = MetaDataUtils.getValueCaseToString(VIDEO_INTER_TEMP);
-        REWARDED_SDK_INTER = MetaDataUtils.getValueCaseToString(REWARDED_SDK_INTER_TEMP);
-        REWARDED_VIDEO = MetaDataUtils.getValueCaseToString(REWARDED_VIDEO_TEMP);
-        FLOAT_AD_ID = MetaDataUtils.getValueCaseToString(FLOAT_AD_ID_TEMP);
+        APPID = MetaDataUtils.getValueCaseToString(APPID_KEY);
+        SDK_SPLASH = MetaDataUtils.getValueCaseToString(SDK_SPLASH_KEY);
+        HOT_SPLASH_ID = MetaDataUtils.getValueCaseToString(HOT_SPLASH_KEY);
+        SDK_BANNER = MetaDataUtils.getValueCaseToString(SDK_BANNER_KEY);
+        SDK_INTER = MetaDataUtils.getValueCaseToString(SDK_INTER_KEY);
+        VIDEO_INTER = MetaDataUtils.getValueCaseToString(VIDEO_INTER_KEY);
+        REWARDED_SDK_INTER = MetaDataUtils.getValueCaseToString(REWARDED_SDK_INTER_KEY);
+        REWARDED_VIDEO = MetaDataUtils.getValueCaseToString(REWARDED_VIDEO_KEY);
+        FLOAT_AD_ID = MetaDataUtils.getValueCaseToString(FLOAT_AD_ID_KEY);
     }
 }

@@ -9,6 +9,7 @@ import com.fenvabex.ads.CDCalculator;
 import com.fenvabex.ads.IGameBanner;
 import com.fenvabex.ads.manager.AdManager;
 import com.fenvabex.libraryvivounit.R;
+import com.fenvabex.ovlayout.NativeAdData;
 import com.fenvabex.ovlayout.NativeBannerAd;
 import com.fenvabex.ovlayout.NativeInterstitialData;
 import com.fenvabex.ovlayout.OnAdLisenter;
@@ -144,8 +145,7 @@ public class VIVONatBnAd extends AbstractRetryableAd implements IGameBanner, Nat
 
     @Override
     public String getBannerSize() {
-        String s = "{0," + ConvertUtils.dip2px(mActivity, 55.0F) + "}";
-        return s;
+        return "{0," + ConvertUtils.dip2px(mActivity, 55.0F) + "}";
     }
 
     @Override
@@ -160,24 +160,24 @@ public class VIVONatBnAd extends AbstractRetryableAd implements IGameBanner, Nat
             mBannerData.setAdTitle(mAdData.getTitle());
             mBannerData.setAdDes(mAdData.getDesc());
             mBannerData.setAdIcon(mAdData.getIconUrl());
-            String tartget;
+            String btnText;
             // Status 0 maps to the download label, 1 to the open label, and anything else to the
             // detail label.
             switch (mAdData.getAPPStatus()) {
                 case 0:
-                    tartget = mActivity.getResources().getString(R.string.click_download);
+                    btnText = mActivity.getResources().getString(R.string.click_download);
                     break;
                 case 1:
-                    tartget = mActivity.getResources().getString(R.string.click_open);
+                    btnText = mActivity.getResources().getString(R.string.click_open);
                     break;
                 default:
-                    tartget = mActivity.getResources().getString(R.string.click_detail);
+                    btnText = mActivity.getResources().getString(R.string.click_detail);
                     break;
             }
-            mBannerData.setBtnText(tartget);
+            mBannerData.setBtnText(btnText);
             // Ad type 1 switches the banner data to type 2; other types keep the default.
             if (mAdData.getAdType() == 1) {
-                mBannerData.setDataType(2);
+                mBannerData.setDataType(NativeAdData.TYPE_IMAGE);
             }
 
             if (mAdData.getImgUrl() != null && !mAdData.getImgUrl().isEmpty()) {

@@ -8,6 +8,7 @@ import com.fenvabex.ads.CDCalculator;
 import com.fenvabex.ads.IGameInterstitial;
 import com.fenvabex.ads.IGameRewardedAd;
 import com.fenvabex.ads.manager.AdManager;
+import com.fenvabex.ovlayout.NativeAdData;
 import com.fenvabex.ovlayout.NativeInterstitialAd;
 import com.fenvabex.ovlayout.NativeInterstitialData;
 import com.fenvabex.ovlayout.OnAdLisenter;
@@ -108,9 +109,9 @@ public class VIVONatInterAd extends AbstractRetryableAd implements IGameIntersti
             mInterstitialData.setAdDes(mAdData.getDesc());
             mInterstitialData.setAdIcon(mAdData.getIconUrl());
             if (mAdData.getAdType() == 1) {
-                mInterstitialData.setDataType(2);
+                mInterstitialData.setDataType(NativeAdData.TYPE_IMAGE);
             } else {
-                mInterstitialData.setDataType(1);
+                mInterstitialData.setDataType(NativeAdData.TYPE_APP);
             }
             if (mAdData.getImgUrl() != null && !mAdData.getImgUrl().isEmpty()) {
                 mInterstitialData.setAdImage(mAdData.getImgUrl().get(0));

@@ -56,7 +56,7 @@ public class VIVONativeSplashAd implements IGameSplashAd,OnAdLisenter, NativeAdL
 
         // The container layout must hold a child with id vivoContainer, because the ad response is
         // bound to that view when it is shown.
-        vivoContainer = (VivoNativeAdContainer) mAdContainer.findViewById(R.id.vivoContainer);
+        vivoContainer = mAdContainer.findViewById(R.id.vivoContainer);
     }
 
     private void checkTimeOut() {
@@ -125,7 +125,7 @@ public class VIVONativeSplashAd implements IGameSplashAd,OnAdLisenter, NativeAdL
         nativeAdData.setAdDes(mAdData.getDesc());
         nativeAdData.setAdIcon(mAdData.getIconUrl());
         if (mAdData.getAdType() == 1) {
-            nativeAdData.setDataType(2);
+            nativeAdData.setDataType(NativeAdData.TYPE_IMAGE);
         } else if (mAdData.getAdType() == 2) {
             // For app-type ads, the button text depends on the app status: status 0 shows the
             // download label and any other status shows the open label.

@@ -96,7 +96,6 @@ public class VIVORewardedVideo extends AbstractRetryableAd implements IGameRewar
 
     @Override
     public void destroyRewardedAd() {
-        return;
     }
 
     @Override
@@ -108,18 +107,15 @@ public class VIVORewardedVideo extends AbstractRetryableAd implements IGameRewar
     @Override
     public void onVideoPause() {
         LogUtils.D("onVideoPause");
-        return;
     }
 
     @Override
     public void onVideoPlay() {
         LogUtils.D("onVideoPlay");
-        return;
     }
 
     @Override
     public void onVideoCompletion() {
-        return;
     }
 
     @Override
@@ -153,7 +149,6 @@ public class VIVORewardedVideo extends AbstractRetryableAd implements IGameRewar
     @Override
     public void onAdClick() {
         LogUtils.D("rewarded video  onAdClick");
-        return;
     }
 
     @Override
