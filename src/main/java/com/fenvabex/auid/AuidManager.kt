@@ -27,7 +27,7 @@ object AuidManager {
     private var auidInfo = AuidInfo("", AuidType.UNKNOWN)
 
     private lateinit var oaidProvider: OaidProvider
-    private lateinit var googleIdProvider: GoogleAdIdProvider
+    private lateinit var googleAdIdProvider: GoogleAdIdProvider
     private lateinit var googleAppSetIdProvider: GoogleAppSetIdProvider
     private lateinit var imeiIdProvider: ImeiIdProvider
     private lateinit var androidIdProvider: AndroidIdProvider
@@ -77,7 +77,7 @@ object AuidManager {
                 }
 
                 WHAT_GOOGLE_AD_ID -> {
-                    googleIdProvider.getUniqueId(
+                    googleAdIdProvider.getUniqueId(
                         context,
                         object : ThirdPlatformIdProvider.Callback() {
                             override fun onIdFinish(code: Int, param: String?) {
@@ -188,7 +188,7 @@ object AuidManager {
         // Must be called before initUniqueId or getIdProvider, since the providers are lateinit
         // and are only created here.
         oaidProvider = OaidProvider(opt)
-        googleIdProvider = GoogleAdIdProvider(opt)
+        googleAdIdProvider = GoogleAdIdProvider(opt)
         googleAppSetIdProvider = GoogleAppSetIdProvider(opt)
         imeiIdProvider = ImeiIdProvider(opt)
         androidIdProvider = AndroidIdProvider(opt)
@@ -283,7 +283,7 @@ object AuidManager {
             }
 
             AuidType.GOOGLE_AD_ID -> {
-                googleIdProvider as T
+                googleAdIdProvider as T
             }
 
             AuidType.GOOGLE_APP_SET_ID -> {

@@ -5,8 +5,6 @@ import android.content.Context;
 import com.fenvabex.auid.Options;
 import com.fenvabex.mdid.MdidAdapter;
 
-import kotlin.jvm.internal.Ref;
-
 /**
  * The OAID (China's advertising id) from the MSA SDK through MdidAdapter; oaidCode keeps the last
  * id read.
@@ -20,7 +18,7 @@ public class OaidProvider extends ThirdPlatformIdProvider {
 
     @Override
     public void getUniqueId(Context context, Callback callback) {
-        OaidCallback oaidCallback = new OaidCallback(new Ref.BooleanRef(), this, callback);
+        OaidCallback oaidCallback = new OaidCallback(false, this, callback);
         try {
             MdidAdapter.INSTANCE.init(context, oaidCallback);
         } catch (Throwable e) {
