@@ -96,10 +96,10 @@ public class WebDialogFragment extends BaseDialogFragment {
         Bundle arguments = getArguments();
 
         View view = inflater.inflate(R.layout.game_api_dialog_webview, container, false);
-        this.webView = (WebView) view.findViewById(R.id.wb_web);
+        this.webView = view.findViewById(R.id.wb_web);
 
-        TextView tvBack = (TextView) view.findViewById(R.id.tv_back);
-        TextView tvTitle = (TextView) view.findViewById(R.id.tv_title);
+        TextView tvBack = view.findViewById(R.id.tv_back);
+        TextView tvTitle = view.findViewById(R.id.tv_title);
 
         tvBack.setOnClickListener((v) -> {
             dismiss();
@@ -165,9 +165,9 @@ public class WebDialogFragment extends BaseDialogFragment {
         Window window = getDialog().getWindow();
         if (window != null) {
             WindowManager.LayoutParams params = window.getAttributes();
-            // -1 is MATCH_PARENT, so the dialog window fills the screen in both directions.
-            params.width = -1;
-            params.height = -1;
+            // The dialog window fills the screen in both directions.
+            params.width = WindowManager.LayoutParams.MATCH_PARENT;
+            params.height = WindowManager.LayoutParams.MATCH_PARENT;
             window.setAttributes(params);
             window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
@@ -220,10 +220,10 @@ public class WebDialogFragment extends BaseDialogFragment {
             }
         });
 
-        View contendView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_bottom_select_pictrue, null);
-        TextView tvAlbum = (TextView) contendView.findViewById(R.id.tv_select_pictrue_album);
-        TextView tvCamera = (TextView) contendView.findViewById(R.id.tv_select_pictrue_camera);
-        TextView tvCancel = (TextView) contendView.findViewById(R.id.tv_select_pictrue_cancel);
+        View contentView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_bottom_select_pictrue, null);
+        TextView tvAlbum = contentView.findViewById(R.id.tv_select_pictrue_album);
+        TextView tvCamera = contentView.findViewById(R.id.tv_select_pictrue_camera);
+        TextView tvCancel = contentView.findViewById(R.id.tv_select_pictrue_cancel);
 
         tvAlbum.setOnClickListener(new View.OnClickListener() {
             /**
@@ -235,8 +235,8 @@ public class WebDialogFragment extends BaseDialogFragment {
                 // any other tag comes from the Uri[] callback and uses the intent the WebView
                 // built from the page's accept types.
                 if (tag == 0) {
-                    Intent chooserIntent = new Intent("android.intent.action.GET_CONTENT");
-                    chooserIntent.addCategory("android.intent.category.OPENABLE");
+                    Intent chooserIntent = new Intent(Intent.ACTION_GET_CONTENT);
+                    chooserIntent.addCategory(Intent.CATEGORY_OPENABLE);
                     chooserIntent.setType("*/*");
                     startActivityForResult(Intent.createChooser(chooserIntent, "File Browser"), REQUEST_FILE_CHOOSER_CODE);
                 } else {
@@ -260,7 +260,7 @@ public class WebDialogFragment extends BaseDialogFragment {
             selectPicDialog.dismiss();
         });
 
-        selectPicDialog.setContentView(contendView);
+        selectPicDialog.setContentView(contentView);
         selectPicDialog.show();
     }
 
@@ -296,16 +296,16 @@ public class WebDialogFragment extends BaseDialogFragment {
 
             //打开系统相机
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-            Uri mOutPutFileUri;
+            Uri outputFileUri;
             // Above target SDK 23 the camera output goes through the FileProvider authority
             // "<package>.game.files.provider", which must match a provider declared for this file
             // location; a raw file Uri is only used for older targets.
-            if (getActivity().getApplicationInfo().targetSdkVersion > 23) {
-                mOutPutFileUri = FileProvider.getUriForFile(getActivity(), getActivity().getApplication().getPackageName() + ".game.files.provider", mFileFromCamera);
+            if (getActivity().getApplicationInfo().targetSdkVersion > Build.VERSION_CODES.M) {
+                outputFileUri = FileProvider.getUriForFile(getActivity(), getActivity().getApplication().getPackageName() + ".game.files.provider", mFileFromCamera);
             } else {
-                mOutPutFileUri = Uri.fromFile(mFileFromCamera);
+                outputFileUri = Uri.fromFile(mFileFromCamera);
             }
-            intent.putExtra(MediaStore.EXTRA_OUTPUT, mOutPutFileUri);
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, outputFileUri);
             startActivityForResult(intent, REQUEST_FILE_CAMERA_CODE);
         }
     }
@@ -317,14 +317,14 @@ public class WebDialogFragment extends BaseDialogFragment {
         File file = null;
         // The timestamp is only the temp-file prefix, e.g. "20240101_120000" plus a generated
         // suffix and ".jpg", so two photos in the same second still get distinct files.
-        String format = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
+        String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
         try {
             // getFileFromCamera returns null when createTempFile throws IOException;
             // takeCameraPhoto then opens no camera.
             String externalFilesDir = getActivity().getApplicationContext().getExternalFilesDir(Environment.DIRECTORY_PICTURES).toString();
-            File oliveBall = new File(externalFilesDir);//来保存相机拍照好的图片的地址
-            oliveBall.mkdirs();
-            file = File.createTempFile(format, ".jpg", oliveBall);
+            File picturesDir = new File(externalFilesDir);//来保存相机拍照好的图片的地址
+            picturesDir.mkdirs();
+            file = File.createTempFile(timeStamp, ".jpg", picturesDir);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -395,20 +395,20 @@ public class WebDialogFragment extends BaseDialogFragment {
             try {
                 // The captured image is compressed using a minimum size of 675 by 900 and a size
                 // value of 400 before it is handed to the page.
-                File mCacheFile = WebImageUtils.compressImage(getActivity(), path,
+                File compressedFile = WebImageUtils.compressImage(getActivity(), path,
                         COMPRESS_MIN_WIDTH, COMPRESS_MIN_HEIGHT, IMAGE_COMPRESS_SIZE_DEFAULT);
-                if (mCacheFile == null) {
+                if (compressedFile == null) {
                     if (mUploadMsg != null) {
                         mUploadMsg.onReceiveValue(null);
                         mUploadMsg = null;
                     }
                     return;
                 }
-                result = Uri.fromFile(mCacheFile);
+                result = Uri.fromFile(compressedFile);
                 Intent scanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", result);
                 getActivity().sendBroadcast(scanIntent);
 
-                Uri uri = Uri.fromFile(mCacheFile);
+                Uri uri = Uri.fromFile(compressedFile);
                 if (mUploadMsg != null) {
                     // Both callbacks receive the file Uri of the compressed copy.
                     mUploadMsg.onReceiveValue(uri);

@@ -48,8 +48,7 @@ public class XDialog extends DialogFragment implements XDialogInterface {
         // onCreateView adds no view; a positive ID uses the default dialog filled with that
         // layout.
         if (dialogParams.customViewResId <= 0) {
-            Dialog dialog = createNativeDialog();
-            return dialog;
+            return createNativeDialog();
         }
         return super.onCreateDialog(savedInstanceState);
     }
