@@ -442,7 +442,7 @@ public class MainModule implements IModule {
                 return application.versionName;
             case 6000:
                 // param is a comma-separated permission list; "Y" only if all are already granted.
-                return !PermissionUtils.hasPermissions(application, param.split(",")) ? "N" : "Y";
+                return PermissionUtils.hasPermissions(application, param.split(",")) ? "Y" : "N";
             default:
                 break;
         }
@@ -482,27 +482,24 @@ public class MainModule implements IModule {
     //显示内存不够提示框
     private void showOutMemoryDialog(String text) {
         String title = null;
-        String meg = null;
+        String message = null;
         String yesBtnText = null;
         LogUtils.D("showOutMemoryDialog:text= " + text);
         try {
             JSONObject object = new JSONObject(text);
             title = object.getString("title");
-            meg = object.getString("message");
+            message = object.getString("message");
             yesBtnText = object.getString("yesBtnText");
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        if (title == null || meg == null || yesBtnText == null) {
+        if (title == null || message == null || yesBtnText == null) {
             return;
         }
-        String finalTitle = title;
-        String finalMeg = meg;
-        String finalYesBtnText = yesBtnText;
         Dialog dialog = new AlertDialog.Builder(activity)//
-                .setTitle(finalTitle)//
-                .setMessage(finalMeg)//
-                .setPositiveButton(finalYesBtnText, (dialog1, which) -> WJUtils.sendMessageToCpp(10011, ""))//
+                .setTitle(title)//
+                .setMessage(message)//
+                .setPositiveButton(yesBtnText, (dialog1, which) -> WJUtils.sendMessageToCpp(10011, ""))//
                 .setCancelable(false)//
                 .create();
         dialog.show();
@@ -581,17 +578,17 @@ public class MainModule implements IModule {
     //显示系统设置页面提示框.
     private void showSettingDialog(Activity context, final List<String> permissions) {
         // The separator string is placed between permission names, not before the first.
-        String message = context.getString(R.string.dialog_rationale_msg2_sep);
+        String separator = context.getString(R.string.dialog_rationale_msg2_sep);
         final StringBuilder sb = new StringBuilder();
         final List<String> permissionNames = Permission.transformText(context, permissions);
         for (String permission : permissionNames) {
             if (sb.length() > 0) {
-                sb.append(message);
+                sb.append(separator);
             }
             sb.append(permission);
         }
 
-        message = context.getResources().getString(R.string.dialog_rationale_setting_msg2, sb.toString());
+        String message = context.getResources().getString(R.string.dialog_rationale_setting_msg2, sb.toString());
         AlertDialog.Builder builder = new AlertDialog.Builder(context)//
                 .setCancelable(false)//
                 .setMessage(message)
@@ -625,9 +622,9 @@ public class MainModule implements IModule {
         WJUtils.sendMessageToCpp(6002, "N");
     }
 
-    private void showRateDialog(String param, boolean show) {
+    private void showRateDialog(String param, boolean alwaysShow) {
         String rateUrl;
-        String versionCode;
+        String versionName;
         boolean forced;
         try {
             // Only fields 2 and 3 of the comma-separated param are used; fewer than four fields
@@ -639,15 +636,15 @@ public class MainModule implements IModule {
             Log.w("WJUtilsAndroid", "show Rate Dialog  (param parser exception).");
             return;
         }
-        versionCode = application.versionName;
-        // show is true only for message 23; it bypasses the rated, declined, counter and delay
-        // checks entirely and goes straight to the dialog.
-        if (!show) {
-            String isRated = SPUtils.getInstance().getString("is_rated", null);
+        versionName = application.versionName;
+        // alwaysShow is true only for message 23; it bypasses the rated, declined, counter and
+        // delay checks entirely and goes straight to the dialog.
+        if (!alwaysShow) {
+            String ratedVersion = SPUtils.getInstance().getString("is_rated", null);
             // A non-forced prompt is suppressed once any version has been rated; a forced prompt
             // is suppressed only when the stored rated version equals the current versionName, so
             // a new version asks again.
-            if ((forced && versionCode.equals(isRated)) || (!forced && isRated != null)) {
+            if ((forced && versionName.equals(ratedVersion)) || (!forced && ratedVersion != null)) {
                 Log.w("WJUtilsAndroid", "show Rate Dialog  (already rated).");
                 return;
             }
@@ -688,7 +685,7 @@ public class MainModule implements IModule {
                 .setPositiveButton(R.string.game_api_rate_now, (dialog, whichButton) -> {
                     // Stores the current versionName, which the forced check above compares
                     // against on later calls.
-                    SPUtils.getInstance().put("is_rated", versionCode);
+                    SPUtils.getInstance().put("is_rated", versionName);
                     GameUtils.openUrl(activity, rateUrl);
                 })
                 .setNeutralButton(R.string.game_api_rate_later, (dialog, whichButton) -> {
@@ -715,7 +712,7 @@ public class MainModule implements IModule {
             return;
         }
         ContentResolver contentResolver = application.getContentResolver();
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             // Runs on the work thread because decoding and JPEG-compressing a full image is too
             // slow for the main thread.
             workHandler.post(() -> {
@@ -833,7 +830,7 @@ public class MainModule implements IModule {
         String address = null;
         String title = null;
         String text = null;
-        String picUri = null;
+        String picPath = null;
 
         try {
             // Fields are pipe-separated. Message 2 expects address|subject|text|image path;
@@ -844,10 +841,10 @@ public class MainModule implements IModule {
                 address = paramArray[0];
                 title = paramArray[1];
                 text = paramArray[2];
-                picUri = paramArray[3];
+                picPath = paramArray[3];
             } else if (msg == 8) {// 分享
                 chooserTitle = application.getString(R.string.game_api_send_mail_title);
-                picUri = paramArray[1];
+                picPath = paramArray[1];
                 text = paramArray[2];
             }
         } catch (IndexOutOfBoundsException e) {
@@ -884,12 +881,12 @@ public class MainModule implements IModule {
             }
             intent.putExtra(Intent.EXTRA_TEXT, text);
         }
-        if (!TextUtils.isEmpty(picUri)) {
+        if (!TextUtils.isEmpty(picPath)) {
             Uri uri;
-            if (Build.VERSION.SDK_INT >= 24) {
-                uri = GameFileProvider.getUriForFile(application, application.getPackageName() + ".game.files.provider", new File(picUri));
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                uri = GameFileProvider.getUriForFile(application, application.getPackageName() + ".game.files.provider", new File(picPath));
             } else {
-                uri = Uri.fromFile(new File(picUri));
+                uri = Uri.fromFile(new File(picPath));
             }
             if (uri != null) {
                 intent.setType("image/*");
@@ -912,11 +909,11 @@ public class MainModule implements IModule {
     }
 
     private void playVideo(final String data) {
-        String[] arrays = data.split("\\|");
-        String path = arrays[0];
-        final String skipButtonName = arrays[1];
-        final Rect skipRect = parseRectString(arrays[2]);
-        Rect frameRect = parseRectString(arrays[3]);
+        String[] fields = data.split("\\|");
+        String path = fields[0];
+        final String skipButtonName = fields[1];
+        final Rect skipRect = parseRectString(fields[2]);
+        Rect frameRect = parseRectString(fields[3]);
 
         // A new player is created per call; the earlier one stays referenced only by the view tree
         // until its completion callback removes it.
@@ -940,12 +937,12 @@ public class MainModule implements IModule {
         }
     }
 
-    private Rect parseRectString(final String str) {
-        String[] split = str.split(",");
-        int left = Integer.parseInt(split[0]);
-        int top = Integer.parseInt(split[1]);
-        int rectWidth = Integer.parseInt(split[2]);
-        int rectHeight = Integer.parseInt(split[3]);
+    private Rect parseRectString(final String rectString) {
+        String[] parts = rectString.split(",");
+        int left = Integer.parseInt(parts[0]);
+        int top = Integer.parseInt(parts[1]);
+        int rectWidth = Integer.parseInt(parts[2]);
+        int rectHeight = Integer.parseInt(parts[3]);
         // Input is left,top,width,height; converted to Rect's right and bottom. Example:
         // "10,20,100,50" gives Rect(10,20,110,70).
         return new Rect(left, top, rectWidth + left, rectHeight + top);
@@ -1081,20 +1078,20 @@ public class MainModule implements IModule {
     }
 
     private void sendUmengEvent(String param) {
-        String[] arrays = param.split(",");
-        String eventId = arrays[0];
+        String[] fields = param.split(",");
+        String eventId = fields[0];
         String model = Build.MODEL;
         // With only an event id the device model is sent as the single label; with extra fields
         // they become event1, event2 and so on alongside a "device" entry. Example: "lvl,5,win"
         // gives {device, event1=5, event2=win}.
-        if (arrays.length == 1) {
+        if (fields.length == 1) {
             MobclickAgent.onEvent(application, eventId, model);
         } else {
             Map<String, String> map = new HashMap<>();
             // 添加默认参数
             map.put("device", model);
-            for (int i = 1; i < arrays.length; i++) {
-                map.put("event" + i, arrays[i]);
+            for (int i = 1; i < fields.length; i++) {
+                map.put("event" + i, fields[i]);
             }
             MobclickAgent.onEvent(application, eventId, map);
         }
@@ -1154,29 +1151,28 @@ public class MainModule implements IModule {
     }
 
     //----------------------- API Fun/Callback Message impl end -----------------------//
-    private String getStringResourceByName(String aString) {
+    private String getStringResourceByName(String resourceName) {
         String packageName = application.getPackageName();
         // getIdentifier returns 0 for an unknown name, and getString(0) then throws
         // Resources.NotFoundException back to the caller.
-        int resId = application.getResources().getIdentifier(aString, "string", packageName);
+        int resId = application.getResources().getIdentifier(resourceName, "string", packageName);
         return application.getResources().getString(resId);
     }
 
     private String getApkSignatures() {
-        String str = "";
+        String signatures = "";
         try {
             Signature[] sigs = application.getPackageManager().getPackageInfo(application.getPackageName(),
                     PackageManager.GET_SIGNATURES).signatures;
             StringBuilder sb = new StringBuilder();
             for (Signature sig : sigs) {
-                String signatureAscii = sig.toCharsString();
-                sb.append(signatureAscii);
+                sb.append(sig.toCharsString());
             }
-            str = sb.toString();
+            signatures = sb.toString();
         } catch (PackageManager.NameNotFoundException e) {
             // 找不到包信息时返回空字符串
         }
-        return str;
+        return signatures;
     }
 
     private String getSpecifiedAssetsDirFiles(String param) {
