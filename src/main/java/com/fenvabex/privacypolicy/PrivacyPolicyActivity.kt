@@ -4,11 +4,13 @@ import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.PackageManager
 import android.content.res.Resources
+import android.graphics.Color
 import android.graphics.Paint
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.text.SpannableString
+import android.text.Spanned
 import android.text.TextPaint
 import android.text.method.LinkMovementMethod
 import android.text.style.ClickableSpan
@@ -16,7 +18,6 @@ import android.util.Log
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
-import kotlin.jvm.JvmStatic
 
 class PrivacyPolicyActivity : AppCompatActivity() {
     companion object {
@@ -61,7 +62,7 @@ class PrivacyPolicyActivity : AppCompatActivity() {
 
         val tvUrl = findViewById<TextView>(R.id.tv_url_content)
         tvUrl.movementMethod = LinkMovementMethod.getInstance()
-        tvUrl.highlightColor = 0x00000000
+        tvUrl.highlightColor = Color.TRANSPARENT
 
         val spannable = SpannableString(getString(R.string.privacy_text_url_content))
 
@@ -76,7 +77,7 @@ class PrivacyPolicyActivity : AppCompatActivity() {
             }
         }
         // 6-12 《隐私政策》
-        spannable.setSpan(privacyPolicySpan, 6, 12, 18)
+        spannable.setSpan(privacyPolicySpan, 6, 12, Spanned.SPAN_INCLUSIVE_INCLUSIVE)
 
         val userAgreementSpan: ClickableSpan = object : ClickableSpan() {
             override fun onClick(widget: View) {
@@ -89,7 +90,7 @@ class PrivacyPolicyActivity : AppCompatActivity() {
             }
         }
         // Starts where the privacy span ends, so the two links sit side by side with no gap.
-        spannable.setSpan(userAgreementSpan, 12, 18, 18)
+        spannable.setSpan(userAgreementSpan, 12, 18, Spanned.SPAN_INCLUSIVE_INCLUSIVE)
 
         tvUrl.text = spannable
 
@@ -207,7 +208,7 @@ class PrivacyPolicyActivity : AppCompatActivity() {
         return if (!isTaskRoot) {
             val intent = intent
             val action = intent.action
-            intent.hasCategory(Intent.CATEGORY_LAUNCHER) && action != null && action == Intent.ACTION_MAIN
+            intent.hasCategory(Intent.CATEGORY_LAUNCHER) && action == Intent.ACTION_MAIN
         } else {
             false
         }

@@ -6,7 +6,7 @@ package com.fenvabex.vivo;
  */
 public interface PayCallback {
 
-    void onPaySuccess(String orderId , int payType);
+    void onPaySuccess(String orderInfo , int payType);
     void onPayCancle();
     void onPayError(int code,String message);
 }

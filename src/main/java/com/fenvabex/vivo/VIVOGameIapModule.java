@@ -232,7 +232,7 @@ public class VIVOGameIapModule extends AbstractGameIapModule implements PayCallb
 
             // send message to native side .
             WJUtils.sendMessageToCpp(11,productCode);
-            FenvabexTracking.trackThirdPlatformPayEvent("payment_success", "vivo",productCode,String.valueOf(orderAmount),"cn");
+            FenvabexTracking.trackThirdPlatformPayEvent("payment_success", "vivo",productCode,orderAmount,"cn");
             // 调用支付完成方法
             VIVOPay.getInstance().finishIapTransaction();
         } catch (JSONException e) {
@@ -301,13 +301,13 @@ public class VIVOGameIapModule extends AbstractGameIapModule implements PayCallb
     }
     //==================================================
     @Override
-    public void onReceiveCppMessage(int i, String s) {
-        super.onReceiveCppMessage(i,s);
+    public void onReceiveCppMessage(int msg, String param) {
+        super.onReceiveCppMessage(msg,param);
     }
 
     @Override
-    public String onReceiveCppMessageAndReturn(int i, String s) {
-        switch (i){
+    public String onReceiveCppMessageAndReturn(int msg, String param) {
+        switch (msg){
 
             // Native code asks with message 152 whether the game was opened from the vivo game
             // center.
@@ -315,7 +315,7 @@ public class VIVOGameIapModule extends AbstractGameIapModule implements PayCallb
                 //是否从游戏中心启动
                 return isStartFromGameCenter();
             default:
-                return super.onReceiveCppMessageAndReturn(i,s);
+                return super.onReceiveCppMessageAndReturn(msg,param);
         }
     }
 }

@@ -95,22 +95,22 @@ public class VIVOPay {
             @Override
             public void process(List orders) {
                 LogUtils.D("registerOrderResult orders is process");
-                Set<String> orderStr = SPUtils.getInstance().getStringSet(ORDER);
+                Set<String> orderStrings = SPUtils.getInstance().getStringSet(ORDER);
                 // With no stored orders nothing is verified or reported for this event.
-                if (orderStr.isEmpty()) {
+                if (orderStrings.isEmpty()) {
                     LogUtils.D("orders is empty");
                 } else {
-                    for (String object : orderStr) {
+                    for (String orderJson : orderStrings) {
                         try {
-                            LogUtils.D("query order :"+object);
-                            JSONObject object1 = new JSONObject(object);
-                            String orderNo = object1.getString("order_no");
-                            String productCode = object1.getString("productCode");
-                            JSONObject order = object1.getJSONObject("order");
+                            LogUtils.D("query order :"+orderJson);
+                            JSONObject orderObject = new JSONObject(orderJson);
+                            String orderNo = orderObject.getString("order_no");
+                            String productCode = orderObject.getString("productCode");
+                            JSONObject order = orderObject.getJSONObject("order");
                             String orderAmount = order.getString("orderAmount");
                             // Each stored order is queried on its own, and each success calls the
                             // callback and overwrites mOrder before finishIapTransaction runs.
-                            queryOrder(productCode, orderNo,object,orderAmount,orders,1,callback);
+                            queryOrder(productCode, orderNo,orderJson,orderAmount,orders,1,callback);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -259,10 +259,10 @@ public class VIVOPay {
     public void finishIapTransaction() {
 
         // 本地移除订单
-        Set<String> orderStr = SPUtils.getInstance().getStringSet(ORDER);
+        Set<String> orderStrings = SPUtils.getInstance().getStringSet(ORDER);
         // A copy is edited so the set returned by the preferences is not changed in place.
         Set<String> orders = new HashSet<>();
-        orders.addAll(orderStr);
+        orders.addAll(orderStrings);
         // Removes the exact JSON string that was stored; this works because queryOrder's mOrder is
         // that same string.
         orders.remove(mOrder);
@@ -281,7 +281,7 @@ public class VIVOPay {
     }
 
     /*查询订单*/
-    private void queryOrder(final String productCode, final String orderNo, final String orderInfos , final String orderAmount, final List orderList, final int payType, final PayCallback callback ) {
+    private void queryOrder(final String productCode, final String orderNo, final String orderInfo , final String orderAmount, final List orderList, final int payType, final PayCallback callback ) {
         try {
             LogUtils.D("query order");
             JSONObject object = new JSONObject();
@@ -299,7 +299,7 @@ public class VIVOPay {
                 public void onSuccess(String result) {
                     LogUtils.D("query order success :" + result);
                     // Set before the result is parsed, so it changes even when verification fails.
-                    mOrder = orderInfos;
+                    mOrder = orderInfo;
                     try {
                         JSONObject object = new JSONObject(result);
                         if (object.getInt("rt") == 0) {
@@ -307,7 +307,7 @@ public class VIVOPay {
                             if (state == 0) {
                                 mOrderNum = orderNo ;
                                 mOrderList = orderList;
-                                callback.onPaySuccess(orderInfos, payType);
+                                callback.onPaySuccess(orderInfo, payType);
                             } else {
                                 callback.onPayError(IAPCode.PAY_DATA_ERROR, "state = "+state);
                             }
@@ -369,19 +369,19 @@ public class VIVOPay {
                     // Codes other than 0, -1, -2 and -3 fall through with no callback, which
                     // leaves the module's isPaying flag set.
                     switch (code) {
-                        case 0:
+                        case IAPCode.PAY_SUCCESS:
                             // A vivo success is not trusted on its own; the server is asked before
                             // the item is granted.
                             queryOrder(productCode, orderNo,object.toString() ,orderAmount,null,0,callback);
                             break;
-                        case -1:
+                        case IAPCode.PAY_CANCLE:
                             callback.onPayCancle();
                             break;
-                        case -2:
+                        case IAPCode.PAY_OTHER_ERROR:
                             // vivo 支付平台内部错误
                             callback.onPayError(code, "其他错误 code = "+code);
                             break;
-                        case -3:
+                        case IAPCode.PAY_PARAM_ERROR:
                             // 应用侧传递参数错误
                             callback.onPayError(code, "参数错误 code = "+code);
                             break;

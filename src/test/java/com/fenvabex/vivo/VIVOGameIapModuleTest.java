@@ -195,7 +195,7 @@ public class VIVOGameIapModuleTest {
         VivoUnionSDK.setPaid(true);
         final boolean[] paid = {false};
         VIVOPay.getInstance().getOrder(game.get(), "com.fenvabex.coins", new PayCallback() {
-            public void onPaySuccess(String orderId, int payType) {
+            public void onPaySuccess(String orderInfo, int payType) {
                 paid[0] = true;
             }
 
