@@ -119,7 +119,8 @@ public class VIVOFeedListAd extends AbstractRetryableAd implements IGameFeedList
         mAdData = list.get(0);
 
         // A response without images gives no URL and is treated like an empty one.
-        String url = mAdData.getImgUrl() == null || mAdData.getImgUrl().isEmpty() ? null : mAdData.getImgUrl().get(0);
+        List<String> imgUrls = mAdData.getImgUrl();
+        String url = imgUrls == null || imgUrls.isEmpty() ? null : imgUrls.get(0);
         if (TextUtils.isEmpty(url)) {
             LogUtils.W("=== feed list data exception. ===");
             mAdData = null;
@@ -141,9 +142,7 @@ public class VIVOFeedListAd extends AbstractRetryableAd implements IGameFeedList
             nativeAdData.setAdIcon(mAdData.getIconUrl());
         }
 
-        if (mAdData.getImgUrl() != null && !mAdData.getImgUrl().isEmpty()) {
-            nativeAdData.setAdImage(mAdData.getImgUrl().get(0));
-        }
+        nativeAdData.setAdImage(url);
 
         // Status 0 gets the download label, 1 the open label, and any other value the detail
         // label.

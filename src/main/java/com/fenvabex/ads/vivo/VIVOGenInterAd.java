@@ -72,9 +72,7 @@ public class VIVOGenInterAd extends AbstractRetryableAd implements IGameIntersti
             return;
         if (builder != null) {
             cancelRetry();
-            isReady = false;
-            mInter = new UnifiedVivoInterstitialAd(mActivity, builder.build(), this);
-            mInter.loadAd();
+            load();
         }
     }
 
